@@ -1,0 +1,92 @@
+package com.evsaria.dev.java.libs.http_api
+
+import java.io.BufferedReader
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.io.readText
+
+class UtilsHttp(
+        url: String
+) {
+
+    val connection = URL(url).openConnection() as HttpURLConnection
+
+    var connected = false
+
+    /**
+     * Shared by readLine and readDate so both continue from the same position in the response.
+     */
+    private var dis: DataInputStream? = null
+
+    fun getInputStream(): InputStream {
+        connect()
+        return connection.inputStream
+    }
+
+    fun getOutputStream(): OutputStream {
+        connect()
+        return connection.outputStream
+    }
+
+    fun send(b : Byte){
+        val dataOutputStream = DataOutputStream(getOutputStream())
+        dataOutputStream.write(byteArrayOf(b))
+        dataOutputStream.flush()
+    }
+
+    fun read(): ByteArray {
+        val dataInputStream = DataInputStream(getInputStream())
+        // Sized by available() at this moment, so it can be empty while more data is still coming.
+        val response = ByteArray(dataInputStream.available())
+        dataInputStream.readFully(response, 0, response.size)
+        return response
+    }
+
+    fun readAsText(): String {
+        connection.connect()
+        return InputStreamReader(getInputStream()).readText()
+    }
+
+    // Passes every received line to the callback until the stream ends
+    fun readStream(callback: (String) -> Unit) {
+        connection.connect()
+        val inputStream = BufferedReader(InputStreamReader(getInputStream()))
+        while (true) callback(inputStream.readLine())
+    }
+
+    fun connect() {
+        if(connected) return
+        connection.connect()
+    }
+
+    // Reads single bytes up to the next '\n' or '\r', which is consumed but not returned
+    fun readLine(): String{
+        if(dis == null) dis = DataInputStream(getInputStream())
+        // Each byte becomes one char, so multibyte text is not decoded; after "\r\n" the next call
+        // returns an empty string.
+        var c = dis!!.readByte().toChar()
+        var string = ""
+
+        while (!(c == '\n' || c == '\r')) {
+            string += c
+            c = dis!!.readByte().toChar()
+        }
+
+        return string
+    }
+
+    fun readDate(size : Int): ByteArray{
+        if(dis == null) dis = DataInputStream(getInputStream())
+        val out = ByteArray(size)
+        // Blocks until exactly size bytes arrive and throws EOFException if the stream ends first.
+        dis!!.readFully(out, 0, size)
+        return out
+    }
+
+
+}

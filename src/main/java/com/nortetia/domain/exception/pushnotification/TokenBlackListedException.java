@@ -1,0 +1,7 @@
+package com.nortetia.domain.exception.pushnotification;
+
+/**
+ * Checked exception with only the implicit constructor, so it carries no message or cause.
+ */
+public class TokenBlackListedException extends Exception {
+}

@@ -1,0 +1,7 @@
+package presentation;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface TODO {
+}

@@ -1,0 +1,25 @@
+package presentation.views;
+
+import com.nortetia.domain.entities.SnapshotEntity;
+
+import java.util.List;
+
+import presentation.model.CameraModel;
+
+public interface CamerasListView extends BaseViewNew {
+
+    boolean isSeparateScreen();
+
+    void viewCamera(CameraModel camera);
+
+    void showCamerasList(List<CameraModel> cameras);
+
+    /**
+     * The success and error callbacks both carry the camera and the saveToCache flag.
+     */
+    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean saveToCache);
+
+    void showCameraSnapshotError(CameraModel cam, boolean saveToCache);
+
+    void showSelectedCamera();
+}
