@@ -20,7 +20,7 @@ public class SettingsScheduleActivity extends BaseCameraListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsSchedulePagerFragment = initFragment(SettingsSchedulePagerFragment.class, R.id.base_fragment);
+        settingsSchedulePagerFragment = (SettingsSchedulePagerFragment) initFragment(SettingsSchedulePagerFragment.class, R.id.base_fragment);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SettingsScheduleActivity extends BaseCameraListActivity {
     protected void onChangeCamera() {
         // A fresh pager fragment is created for each camera, so the field is reassigned here so
         // that later menu actions reach the new presenter.
-        settingsSchedulePagerFragment = replaceFragment(SettingsSchedulePagerFragment.class, R.id.base_fragment);
+        settingsSchedulePagerFragment = (SettingsSchedulePagerFragment) replaceFragment(SettingsSchedulePagerFragment.class, R.id.base_fragment);
     }
 
     @Override

@@ -106,7 +106,7 @@ public abstract class JsonMapper {
                         }
 
                         if (requiredParams.size() > 0) {
-                            throw new RequiredParamsNotSetException(requiredParams);
+                            throw new RequiredParamsNotSetException((ArrayList) requiredParams);
                         } else {
                             throw new RequiredParamsNotSetException(null);
                         }

@@ -66,7 +66,7 @@ public class SnapshotRepositoryImpl implements SnapshotRepository {
             imageFile = storage.writeFile(DIR_SNAPSHOTS_LAST, lastSnapshotFileName, snapshot.getSource());
 
             // The thumbnail is made from the file just written, so the write must come first.
-            File thumbnail = ToolsImage.createThumbnail(imageFile, 300, 0);
+            byte[] thumbnail = ToolsImage.createThumbnail(imageFile, 300, 0);
 
             String lastSnapshotThumbnailFileName = String.format("%s_thumbnail.jpg",
                     camera.getChannelId());

@@ -160,8 +160,7 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 			if (sharedPreferences.contains(COOKIES_DATA)) {
 			    cookiesRootJsonObj = new JSONObject(sharedPreferences.getString(COOKIES_DATA, ""));
 				cookiesJsonObj = cookiesRootJsonObj.getJSONObject(COOKIES);
-				// When exactly one cookie name is stored, the result is empty.
-				if (cookiesJsonObj.length() > 1) {
+				if (cookiesJsonObj.length() > 0) {
 					Iterator iter = cookiesJsonObj.keys();
 					while (iter.hasNext()) {
 						String key = (String) iter.next();
@@ -173,6 +172,7 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 							HttpCookie httpCookie = new HttpCookie(key, cookieValue);
 							httpCookie.setVersion(Version);
 							httpCookie.setMaxAge(maxAge);
+							httpCookie.setPath("/");
 							cookies.add(httpCookie);
 						}
 					}
