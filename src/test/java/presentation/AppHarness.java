@@ -95,11 +95,22 @@ public abstract class AppHarness {
         }
     }
 
-    /** The next activity the app started, launched. */
+    /** The next activity the app started, launched (the system's permission prompts are passed over). */
     protected static Activity next() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        if (intent == null) fail("no activity was started");
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+            if (intent == null) fail("no activity was started");
+        } while (intent.getComponent() == null);
         return launch(intent);
+    }
+
+    /** No activity of the app was started. */
+    protected static boolean noneStarted() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) return false;
+        }
+        return true;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -3,16 +3,20 @@
  * tokens come from Google's servers: only the members the app calls (ControllerPush.kt,
  * ControllerPushGoogle.kt), written from those callers. getToken() returns a real, already
  * completed com.google.android.gms.tasks.Task (play-services-tasks) holding the token of this
- * install: a random UUID made once and kept in the app's SharedPreferences.
+ * install: a random UUID made once and kept in the app's SharedPreferences. As with the real
+ * service, there is no token on a device without Google Play services (package
+ * com.google.android.gms): the task then fails with SERVICE_NOT_AVAILABLE.
  */
 package com.google.firebase.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseMessaging {
@@ -35,6 +39,12 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
+        Context context = applicationContext();
+        try {
+            if (context != null) context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
         return Tasks.forResult(token());
     }
 
