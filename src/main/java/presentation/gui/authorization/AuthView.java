@@ -103,6 +103,8 @@ public class AuthView extends NavigationCard {
         }
         TextView forgetPasswordTextView = (TextView) view.findViewById(R.id.auth_forgot_password_text_view);
         forgetPasswordTextView.setOnClickListener(v -> onForgotPassClicked.callback());
+        for (int id : new int[]{R.id.auth_radio_btn_test_server_test_nortetia, R.id.auth_radio_btn_test_server_ms1_nortetia, R.id.auth_radio_btn_test_server_x_nortetia, R.id.auth_radio_btn_work_server})
+            view.findViewById(id).setOnClickListener(radioButtonOnClickListener);
     }
 
     private final View.OnClickListener radioButtonOnClickListener = new View.OnClickListener() {

@@ -171,6 +171,7 @@ public class StartFragment extends BaseFragmentImpl<StartPresenter> implements S
 
     @Override
     public void showSelectedServer(Constants.ServerType serverType) {
+        navigator.get(AuthView.class).setServerSelected(serverType);
     }
 
 }

@@ -1,5 +1,7 @@
 package presentation.gui.authorization;
 
+import com.nortetia.data.services.HttpService;
+import com.nortetia.data.sharedPreferences.SharedPrefsAuthServer;
 import com.nortetia.domain.Constants;
 import com.nortetia.domain.entities.ApplicationEntity;
 import com.nortetia.domain.entities.CameraEntity;
@@ -230,6 +232,9 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
 
     @Override
     public void onChangeServerType(Constants.ServerType serverType) {
+        HttpService.setServer(serverType);
+        SharedPrefsAuthServer.saveAuthorizationServer(serverType);
+        view.showSelectedServer(serverType);
     }
 
     @Override
