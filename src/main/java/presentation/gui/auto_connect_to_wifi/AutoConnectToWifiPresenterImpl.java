@@ -5,6 +5,7 @@ import android.util.Log;
 import com.nortetia.data.exception.InternetAccessException;
 import com.nortetia.data.exception.NotAuthorizedAccessException;
 import com.nortetia.devsupport.Subscription;
+import com.nortetia.devsupport.tools.ToolsThreads;
 import com.nortetia.domain.entities.CameraEntity;
 import com.nortetia.domain.entities.SnapshotEntity;
 import com.nortetia.domain.exception.DeviceNotConnectedToServerException;
@@ -30,6 +31,10 @@ public class AutoConnectToWifiPresenterImpl extends BasePresenterImpl<AutoConnec
      * view is gone or access is denied.
      */
     private static final int SNAPSHOT_REFRESH_TIME = 5000;
+    /**
+     * How long a search runs before it counts as completed.
+     */
+    private static final int SEARCH_TIME = 30000;
 
     private GetCameraListProfileUseCase getCameraListProfileUseCase;
     private GetSnapshotStreamCameraUseCase getSnapshotStreamCameraUseCase;
@@ -135,6 +140,11 @@ public class AutoConnectToWifiPresenterImpl extends BasePresenterImpl<AutoConnec
     private Subscription searchSubscription;
 
     private void startSearchTimer() {
+        stopSearchTimer();
+        searchSubscription = ToolsThreads.main(SEARCH_TIME, () -> {
+            searchCompleted = true;
+            stopSearch();
+        });
     }
 
     private void stopSearchTimer() {
@@ -143,6 +153,9 @@ public class AutoConnectToWifiPresenterImpl extends BasePresenterImpl<AutoConnec
     }
 
     private void stopSearch() {
+        stopSearchTimer();
+        if (view != null)
+            view.hideLoadingForSearch();
     }
 
     @Override

@@ -249,6 +249,10 @@ public class NavigationDrawerFragment extends BaseFragmentImpl<NavigationDrawerP
           presenter.onItemClicked(NavigationDrawerPresenter.Section.BALANCE);
           break;
 
+        case R.id.nav_auto_connect_to_wifi:
+          presenter.onItemClicked(NavigationDrawerPresenter.Section.AUTO_CONNECT_TO_WIFI);
+          break;
+
         case R.id.nav_logout:
           presenter.onItemClicked(NavigationDrawerPresenter.Section.LOGOUT);
           break;
