@@ -47,13 +47,13 @@ public class PaymentEntity {
     }
 
     public BigDecimal getAmountWithotDiscount(){
-        // The factor goes through float, e.g. discount 20 gives about 0.8, so 80 becomes 100. The
+        // The factor is exact, e.g. discount 5 gives 0.95, so 855 becomes 900. The
         // result keeps the scale of amountWithDiscount and rounds up. Discount 100 gives a zero
         // divisor, which throws ArithmeticException, and a null amountWithDiscount throws
         // NullPointerException.
-        float discountPercents = 1.0F - getDiscount() / 100.0F;
+        BigDecimal discountPercents = BigDecimal.valueOf(100 - getDiscount(), 2);
 
-        return getAmountWithDiscount().divide(BigDecimal.valueOf(discountPercents),RoundingMode.CEILING);
+        return getAmountWithDiscount().divide(discountPercents,RoundingMode.CEILING);
     }
 
     public BigDecimal getAmountWithDiscount(){
