@@ -9,7 +9,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.nortetia.data.services.HttpService;
 import com.nortetia.devsupport.app.SupAndroid;
 import com.nortetia.devsupport.tools.ToolsAndroid;
+import com.nortetia.domain.Constants;
+import com.nortetia.domain.entities.PushNotificationEntity;
+import com.nortetia.domain.services.PushNotificationService;
 
+import presentation.controllers.PushHandler;
 import presentation.controllers.network.ControllerNetwork;
 import presentation.services.ControllerPush;
 
@@ -38,6 +42,10 @@ public class NortetiaApp extends Application {
         SupAndroid.init(appContext);
         HttpService.init(appContext);
         ControllerPush.INSTANCE.init();
+        ControllerPush.INSTANCE.addNotificationListener(new PushNotificationService.NotificationListener() {
+            @Override public void onSuccess(Constants.PushSystem system, PushNotificationEntity push) { PushHandler.parsePush(push); }
+            @Override public void onError(Exception error) { }
+        });
         ControllerNetwork.init();
     }
 
