@@ -115,6 +115,8 @@ public class NotificationsUserFragment extends Fragment {
     public void showNotifications(NoticeUserEntity noticeUserEntity) {
         // Kept so that onCreateView can restore the switches on the next view.
         this.noticeUserEntity = noticeUserEntity;
+        // The settings can arrive before the pager has built this page; onCreateView shows them.
+        if (view == null) return;
 
         setBalanceSwitchState(EMAIL, noticeUserEntity.getBalance().email == ON);
         setBalanceSwitchState(SMS, noticeUserEntity.getBalance().sms == ON);
