@@ -71,6 +71,7 @@ public class SettingsScheduleFragment extends Fragment {
         final Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         mTable = (GridView) view.findViewById(R.id.settings_schedule_table);
+        if(settingsScheduleAdapter != null) mTable.setAdapter(settingsScheduleAdapter);
         mTable.setOnItemClickListener((parent, view1, position, id) -> {
             // Column 0 of each row is the hour label.
             int innerPosition = position % 8;
@@ -137,11 +138,11 @@ public class SettingsScheduleFragment extends Fragment {
     }
 
     public void showSchedule(ScheduleModel scheduleModel) {
-        // Does nothing before the view exists. Each call builds a new adapter over the given
-        // model.
+        // Each call builds a new adapter over the given model. Before the view exists it is only
+        // kept, and onCreateView sets it on the table.
+        settingsScheduleAdapter = new SettingsScheduleAdapter(scheduleModel);
         if(mTable == null) return;
 
-        settingsScheduleAdapter = new SettingsScheduleAdapter(scheduleModel);
         mTable.setAdapter(settingsScheduleAdapter);
     }
 

@@ -29,6 +29,7 @@ public class SettingsScheduleLegendFragment extends Fragment {
     private LinearLayout recordByPressing;
 
     private Callback onNotifLinkCLicked;
+    private ScheduleModel scheduleModel;
 
     public void setCallback(Callback onNotifLinkCLicked) {
         this.onNotifLinkCLicked = onNotifLinkCLicked;
@@ -57,6 +58,7 @@ public class SettingsScheduleLegendFragment extends Fragment {
                 "»",
                 R.color.color_blue_1,
                 () -> onNotifLinkCLicked.callback());
+        if (scheduleModel != null) showSupportRecordTypes(scheduleModel);
 
         return view;
     }
@@ -73,10 +75,12 @@ public class SettingsScheduleLegendFragment extends Fragment {
     }
 
     /**
-     * Must run after onCreateView, because the containers are looked up there. Unsupported types
+     * Before onCreateView the model is only kept, and onCreateView shows it. Unsupported types
      * are set to GONE rather than merely hidden, so they take no space.
      */
     public void showSupportRecordTypes(ScheduleModel scheduleModel) {
+        this.scheduleModel = scheduleModel;
+        if (recordMotionDetect == null) return;
          List<ScheduleModel.RecordType> recordTypes = scheduleModel.getRecordTypes();
 
         recordMotionDetect.setVisibility(recordTypes.contains(ScheduleModel.RecordType.MOTIONDETECTION) ? View.VISIBLE : View.GONE);
