@@ -86,9 +86,11 @@ public class SettingsSchedulePresenterImpl
         @Override
         public void onComplete() {
             if (view == null) return;
-            // The saved entity becomes the new baseline; without this, leaving the screen would
-            // ask to save again.
+            // The saved entity becomes the new baseline and is drawn again, so the view's model
+            // (whose "all days" row the cell edits leave as it was) matches it; without this,
+            // leaving the screen would ask to save again.
             scheduleModel = scheduleEntityMapper.transformScheduleEntity(scheduleEntity);
+            renderSchedule();
             view.hideLoading();
             view.showScheduleSuccessSaved();
             // Carries out the navigation that was waiting on the save, if any.
