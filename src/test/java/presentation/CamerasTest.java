@@ -57,8 +57,9 @@ public class CamerasTest extends AppHarness {
     @Test
     public void cameraListShowsEveryCameraAndTheChosenOneBecomesTheDefault() {
         login("observer", "observe123");
-        Activity playback = live("Entrance");
+        Activity playback = screenStarted();
         showVideo(playback);
+        assertEquals("Entrance", subtitle(playback));
         Activity list = openCameraList(playback);
         waitUntil(() -> thumbnails(list).size() == 2);
         assertTrue(screen(list).containsAll(Arrays.asList("Entrance", "Parking")));
@@ -266,13 +267,6 @@ public class CamerasTest extends AppHarness {
     private Activity online(Activity first) {
         ((NavigationView) first.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_online, 0);
         return screenStarted();
-    }
-
-    /** The live screen the app started, on this camera; its snapshots are polled, so no settle. */
-    private Activity live(String camera) {
-        Activity a = screenStarted();
-        waitUntil(() -> camera.equals(subtitle(a)));
-        return a;
     }
 
     private Activity screenStarted() {
