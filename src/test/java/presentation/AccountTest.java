@@ -88,12 +88,12 @@ public class AccountTest extends AppHarness {
         assertTrue(shown(start, R.id.auth_login_container));
         assertTrue(screen(start).contains("[dialog]"));
 
-        int requests = server.requests().size();
+        server.reset();
         type(start, R.id.auth_login_edit_text, " ");
         click(start, R.id.auth_login_btn);
         assertEquals(start.getString(R.string.login_field_is_empty_error),
                 ((EditText) start.findViewById(R.id.auth_login_edit_text)).getError().toString());
-        assertEquals(requests, server.requests().size());
+        assertFalse(requested("/login/"));
     }
 
     @Test

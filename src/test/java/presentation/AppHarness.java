@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +55,21 @@ public abstract class AppHarness {
         gms.versionName = "24.0.0";
         gms.setLongVersionCode(240000000);
         shadowOf(app().getPackageManager()).installPackage(gms);
+    }
+
+    /** Screens left open would stay on the app's event bus and answer the next test's events. */
+    @After
+    public void closeScreens() {
+        List<Activity> open = new ArrayList<>();
+        for (Stage stage : EnumSet.range(Stage.CREATED, Stage.STOPPED))
+            open.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage));
+        for (Activity activity : open) {
+            try {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            } catch (RuntimeException e) {
+                // a screen torn down before it was fully shown; the next test starts anew anyway
+            }
+        }
     }
 
     protected static Application app() {

@@ -230,7 +230,7 @@ public class CamerasTest extends AppHarness {
 
     /** The screens leave as on a device, so that their polling ends with the test. */
     @After
-    public void closeScreens() {
+    public void closeOwnScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
     }
 

@@ -39,11 +39,7 @@ import com.nortetia.domain.exception.settings.PublicCameraException;
 import com.nortetia.domain.exception.settings.SaveOnlyNotifSettingForPublicCameraException;
 import com.nortetia.domain.exception.settings.ScheduleExcessLimitIntervalsException;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -288,15 +283,6 @@ public class NoticeScheduleTest extends AppHarness {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Screens left open would stay on the app's event bus and answer the next test's events. */
-    @After
-    public void closeScreens() {
-        List<Activity> open = new ArrayList<>();
-        for (Stage stage : EnumSet.range(Stage.CREATED, Stage.STOPPED))
-            open.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage));
-        for (Activity a : open) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-    }
 
     /** Logs in, picks a side-menu entry on the screen that opens and returns the screen that entry opens. */
     private static Activity open(String user, String password, int item) {
