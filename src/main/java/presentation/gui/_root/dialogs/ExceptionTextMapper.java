@@ -1,7 +1,6 @@
 package presentation.gui._root.dialogs;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
@@ -9,6 +8,8 @@ import com.nortetia.R;
 import com.nortetia.data.exception.InternetAccessException;
 import com.nortetia.domain.exception.payments.DeferredDiscountActionException;
 import com.nortetia.domain.exception.payments.SumIsNotANumberZeroOrLessException;
+
+import presentation.gui.custom_views.dialogs.MaterialDialog;
 
 /**
  * Words exceptions for the user and shows them in a message dialog with an OK button.
@@ -26,9 +27,9 @@ public class ExceptionTextMapper {
             Log.w(TAG, "showMessage() without a window: " + message);
             return;
         }
-        new AlertDialog.Builder(context)
-                .setMessage(message)
-                .setPositiveButton(R.string.ok_btn, (dialog, which) -> dialog.dismiss())
+        new MaterialDialog(context)
+                .setText(message)
+                .setOnOk(R.string.ok_btn)
                 .show();
     }
 
