@@ -16,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nortetia.data.services.HttpService;
+
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -55,6 +57,9 @@ public abstract class AppHarness {
         gms.versionName = "24.0.0";
         gms.setLongVersionCode(240000000);
         shadowOf(app().getPackageManager()).installPackage(gms);
+        // The native-graphics test runs in a second Robolectric sandbox of this JVM, and java.net's cookie
+        // handler is one per JVM: a service made here points it back at this sandbox's app, as the app's own did.
+        new HttpService() { };
     }
 
     /** Screens left open would stay on the app's event bus and answer the next test's events. */
