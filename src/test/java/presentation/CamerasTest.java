@@ -128,17 +128,7 @@ public class CamerasTest extends AppHarness {
     @Test
     public void voiceRecordedOnTheDeviceReachesTheCameraAsWav() {
         Recording mic = new Recording();
-        ShadowAudioRecord.setSource(mic);
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        login("demo", "demo1234");
-        Activity playback = online(next());
-        showVideo(playback);
-        waitUntil(() -> playback.findViewById(R.id.online_playback_record_audio_container).getVisibility() == View.VISIBLE);
-
-        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
-        waitUntil(() -> mic.reads() >= 4);
-        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
-        waitUntil(() -> !mic.reader.isAlive());
+        recordVoice(mic, 4);
         clickDialog(R.id.dialog_ok);
         waitUntil(() -> server.lastAudio("784512") != null);
 
@@ -182,17 +172,7 @@ public class CamerasTest extends AppHarness {
 
         // Voice that the camera cannot take now: the server's refusal, then a resend that goes through.
         server.reset();
-        Recording mic = new Recording();
-        ShadowAudioRecord.setSource(mic);
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        login("demo", "demo1234");
-        Activity playback = online(next());
-        showVideo(playback);
-        waitUntil(() -> playback.findViewById(R.id.online_playback_record_audio_container).getVisibility() == View.VISIBLE);
-        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
-        waitUntil(() -> mic.reads() >= 2);
-        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
-        waitUntil(() -> !mic.reader.isAlive());
+        Activity playback = recordVoice(new Recording(), 2);
         long lookups = lookups();                                  // right after a stream re-check (every 10 s) ...
         waitUntil(() -> lookups() > lookups);
         server.setCameraConnected("784512", false);                // ... the camera is off line for a moment
@@ -266,6 +246,21 @@ public class CamerasTest extends AppHarness {
     }
 
     /** After the login: the drawer's "online" item of the screen the login opened. */
+    /** demo, with the microphone allowed, records on the live screen until the mic was read that often. */
+    private Activity recordVoice(Recording mic, int reads) {
+        ShadowAudioRecord.setSource(mic);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        login("demo", "demo1234");
+        Activity playback = online(next());
+        showVideo(playback);
+        waitUntil(() -> playback.findViewById(R.id.online_playback_record_audio_container).getVisibility() == View.VISIBLE);
+        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
+        waitUntil(() -> mic.reads() >= reads);
+        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
+        waitUntil(() -> !mic.reader.isAlive());
+        return playback;
+    }
+
     private Activity online(Activity first) {
         ((NavigationView) first.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_online, 0);
         return screenStarted();
