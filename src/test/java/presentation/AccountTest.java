@@ -77,7 +77,7 @@ public class AccountTest extends AppHarness {
     public void loginRegistersThePushTokenAndLoadsTheProfile() {
         login("demo", "demo1234");
         assertTrue(next() instanceof ArchiveActivity);
-        assertTrue(requested("/login/?password=demo1234&username=demo"));
+        assertTrue(server.requests().contains("POST /mobile/api_native//login/"));   // the password is in the body, not the URL
         assertEquals(Collections.singletonList(1001), List.copyOf(server.pushTokens().values()));
     }
 
@@ -135,7 +135,7 @@ public class AccountTest extends AppHarness {
         type(start, R.id.password_change_new_password, "secret987");
         type(start, R.id.password_change_confirm_password, "secret987");
         click(start, R.id.password_change_change_btn);
-        assertTrue(requested("/password_recovery?new_password=secret987&forgotten_password_code=" + code));
+        assertTrue(server.requests().contains("POST /mobile/api_native//password_recovery"));
         assertTrue(screen(start).contains(start.getString(R.string.auth_password_successfully_changed)));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         settle();
@@ -198,5 +198,9 @@ public class AccountTest extends AppHarness {
         Map<String, List<String>> headers = new CookieManager(SharedPrefsJsonCookieStore.getInstance(), CookiePolicy.ACCEPT_ALL)
                 .get(uri, Collections.emptyMap());
         assertEquals(Collections.singletonList("vs_session=abc"), headers.get("Cookie"));
+
+        CookieManager manager = new CookieManager(SharedPrefsJsonCookieStore.getInstance(), CookiePolicy.ACCEPT_ALL);
+        manager.put(uri, Collections.singletonMap("Set-Cookie", Collections.singletonList("vs_session=; Max-Age=0; Path=/")));
+        assertEquals(Collections.emptyList(), manager.get(uri, Collections.emptyMap()).get("Cookie"));   // deleted by the server
     }
 }

@@ -131,7 +131,7 @@ public class NoticeScheduleTest extends AppHarness {
         answer(R.id.dialog_ok);
         assertTrue(screen(n).contains(BALANCE));
         assertFalse(on(n, R.id.camera_connect_disconnect_switch_sms));
-        assertEquals(2, count("POST " + API));
+        assertEquals(2, count("POST " + API, "action=notification"));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class NoticeScheduleTest extends AppHarness {
         assertTrue(screen(s).contains("Save the changes to the recording schedule?"));
         answer(R.id.dialog_cancel);
         assertTrue(s.isFinishing());
-        assertEquals(0, count("POST " + API));
+        assertEquals(0, count("POST " + API, "action="));
     }
 
     /** Refusals: a public camera takes no record edits, and the last notices stay while notices are on. */

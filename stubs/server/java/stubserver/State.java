@@ -261,7 +261,7 @@ final class State {
                     for (int i = 0; i < 7; i++) { if (c.rec[i][h] != v) v = -1; n &= c.note[i][h]; }
                 }
                 row.put(new JSONObject().put("valid", valid).put("value", v < 0 ? JSONObject.NULL : v)
-                        .put("notification", n ? 1 : JSONObject.NULL));
+                        .put("notification", n ? 1 : 0));
             }
             all.put(row);
         }

@@ -61,7 +61,7 @@ public class PaymentMapper
             throws Exception {
         Source source = new Source();
 
-        CheckJsonResponeString(jsonResponse);
+        mapperCheckJsonResponseString(jsonResponse);
 
         JSONObject jsonObject = new JSONObject(jsonResponse);
         source.setUrl(jsonObject.getJSONObject("data").getString("topup_url"));
@@ -132,7 +132,7 @@ public class PaymentMapper
                 // Concatenating with "" turns any value into text, so 30 becomes "30".
                 confirmMap.put(key, confirmJsonObject.get(key) + "");
             }
-            if ((!confirmMap.isEmpty()) && (((String)confirmMap.get("type")).equals("DeferredDiscountAction"))) {
+            if ((!confirmMap.isEmpty()) && ("DeferredDiscountAction".equals(confirmMap.get("type")))) {
                 throw new DeferredDiscountActionException((String)confirmMap.get("current_discount"), (String)confirmMap.get("current_period"), (String)confirmMap.get("amount"), (String)confirmMap.get("pay_discount"), (String)confirmMap.get("start_next_date"));
             }
         }

@@ -257,9 +257,8 @@ public class SettingsMapper extends JsonMapper {
                         }
                     }
 
-                    // Any non-null notification marks the cell, including 0, whereas the first
-                    // pass needed a value above 0.
-                    if (!day.isNull("notification")) {
+                    // As in the first pass, only a notification above 0 marks the cell.
+                    if (!day.isNull("notification") && day.getInt("notification") > 0) {
                         scheduleEntity.setNotice(i, j);
                     }
                 }

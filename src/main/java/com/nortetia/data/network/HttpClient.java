@@ -53,6 +53,7 @@ public class HttpClient {
     private String fileName;
     private String fileMimeType;
     private String json;
+    private String form;
 
     public static void setUserAgent(String useragent) {
         HttpClient.useragent = useragent;
@@ -152,13 +153,17 @@ public class HttpClient {
 
             int i = 0;
             boolean isQuery = this.url.contains("?");
+            // A POST with neither JSON nor a file sends its params as a form body, not in the URL.
+            boolean isForm = method.equals(REQUEST_METHOD_POST) && json == null && fileData == null;
+            String query = "";
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String spasator = !isQuery ? (i++ > 0 ? "&" : "?") : "&";
-                this.url += spasator;
-                this.url += entry.getKey();
-                this.url += "=";
-                this.url += URLEncoder.encode(entry.getValue(), "UTF-8");
+                query += spasator;
+                query += entry.getKey();
+                query += "=";
+                query += URLEncoder.encode(entry.getValue(), "UTF-8");
             }
+            if (isForm && !query.isEmpty()) form = query.substring(1); else this.url += query;
 
             System.out.println(this.url);
 
@@ -219,11 +224,14 @@ public class HttpClient {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int count = 0;
-        while ((count = inputStream.read(buf)) != -1) {
-            out.write(buf, 0, count);
+        try {
+            while ((count = inputStream.read(buf)) != -1) {
+                out.write(buf, 0, count);
+            }
+        } finally {
+            inputStream.close();
+            client.disconnect();
         }
-
-        client.disconnect();
 
         return out;
     }
@@ -261,6 +269,14 @@ public class HttpClient {
             client.setDoOutput(true);
             OutputStream output = client.getOutputStream();
             output.write(json.getBytes("UTF-8"));
+            output.close();
+        }
+
+        if (form != null) {
+            client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            client.setDoOutput(true);
+            OutputStream output = client.getOutputStream();
+            output.write(form.getBytes("UTF-8"));
             output.close();
         }
 
@@ -315,7 +331,8 @@ public class HttpClient {
             String nonce = auth.get("nonce");
             String algorithm = auth.get("algorithm");
 
-            String qop = auth.get("qop");
+            // Of a qop list such as "auth,auth-int" this client answers with "auth" alone.
+            String qop = auth.get("qop") != null && auth.get("qop").matches("(.*,)?\\s*auth\\s*(,.*)?") ? "auth" : null;
             String opaque = auth.get("opaque");
 
             String nc = "";
@@ -344,13 +361,14 @@ public class HttpClient {
                 String h2 = null;
                 try {
                     md.reset();
-                    md.update(String.format("%s:%s", client.getRequestMethod(), client.getURL().getPath()).getBytes("ISO-8859-1"));
+                    md.update(String.format("%s:%s", client.getRequestMethod(), client.getURL().getFile()).getBytes("ISO-8859-1"));
                     h2 = bytesToHexString(md.digest());
                 } catch (UnsupportedEncodingException e) {
                     throw e;
                 }
 
-                String h3part1 = String.format("%s:%s:%s:%s", nonce, nc, cnonce, qop);
+                // Without qop the response is MD5(h1:nonce:h2), as in RFC 2069.
+                String h3part1 = qop != null ? String.format("%s:%s:%s:%s", nonce, nc, cnonce, qop) : nonce;
 
                 String h3 = null;
                 try {
@@ -367,13 +385,18 @@ public class HttpClient {
                         .append("username").append("=\"").append(username).append("\",")
                         .append("realm").append("=\"").append(realm).append("\",")
                         .append("nonce").append("=\"").append(nonce).append("\",")
-                        .append("uri").append("=\"").append(client.getURL().getPath()).append("\",")
+                        .append("uri").append("=\"").append(client.getURL().getFile()).append("\",");
+                if (qop != null) buffer
                         .append("cnonce").append("=\"").append(cnonce).append("\",")
-                        .append("nc").append("=\"").append(nc).append("\",")
-                        .append("algorithm").append("=").append(algorithm).append(",")
-                        .append("response").append("=\"").append(h3).append("\",")
-                        .append("qop").append("=\"").append(qop).append("\",")
-                        .append("opaque").append("=\"").append(opaque).append("\"");
+                        .append("nc").append("=\"").append(nc).append("\",");
+                if (algorithm != null) buffer
+                        .append("algorithm").append("=").append(algorithm).append(",");
+                buffer
+                        .append("response").append("=\"").append(h3).append("\"");
+                if (qop != null) buffer
+                        .append(",").append("qop").append("=\"").append(qop).append("\"");
+                if (opaque != null) buffer
+                        .append(",").append("opaque").append("=\"").append(opaque).append("\"");
 
                 authorizationHead = buffer.toString();
                 authHeads.put(client.getURL().getHost(), authorizationHead);
@@ -390,7 +413,7 @@ public class HttpClient {
             if (matcherBasic.matches()) {
                 type = "Basic";
 
-                authorizationHead = type + " " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                authorizationHead = type + " " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 authHeads.put(client.getURL().getHost(), authorizationHead);
 
                 return authorizationHead;
@@ -406,7 +429,8 @@ public class HttpClient {
         Pattern pattern = Pattern.compile("(.*)=\"(.*)\"");
         Matcher matcher = null;
 
-        for (String pair : fields.split(",|\r|\n")) {
+        // Commas inside quoted values, as in qop="auth,auth-int", do not split a field.
+        for (String pair : fields.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)|\r|\n")) {
             matcher = pattern.matcher(pair);
             if (matcher.matches()) {
                 values.put(matcher.group(1).trim(), matcher.group(2).trim());

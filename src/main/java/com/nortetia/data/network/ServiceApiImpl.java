@@ -42,8 +42,8 @@ public class ServiceApiImpl extends HttpService implements ServiceApi {
                 return;
             }
 
-            String url = getApiUrl("/login/?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
-            ServiceConnection conn = ServiceConnection.createGET(url);
+            String url = getApiUrl("/login/");
+            ServiceConnection conn = ServiceConnection.createPOST(url, "username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
 
             String response = conn.requestSyncCall();
             User user = userJsonMapper.transformUser(response);

@@ -40,7 +40,7 @@ public class ServiceConnection {
     private String fileMimeType;
 
     private ServiceConnection(String url, String method, String params) {
-        System.out.println("reguest url " + url + ", params " + params);
+        System.out.println("reguest url " + url);
         this.url = url;
         this.method = method;
         this.params = params;

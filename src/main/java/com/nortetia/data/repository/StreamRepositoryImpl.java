@@ -63,15 +63,18 @@ public class StreamRepositoryImpl extends Repository implements StreamRepository
 
                 for (Camera item : cameraList) {
                     if (item.getChannelId().equals(camera.getChannelId())) {
+                        CameraEntity newCamera;
+                        SourceEntity sourceEntity;
                         try {
-                            CameraEntity newCamera = CameraDataMapper.cameraToCameraEntity(item);
-                            SourceEntity sourceEntity = StreamDataMapper.cameraToSourceEntity(item);
-                            // A mapping error goes to onError. The return keeps the not-found
-                            // error from being sent as well.
-                            callback.onComplete(newCamera, sourceEntity);
+                            newCamera = CameraDataMapper.cameraToCameraEntity(item);
+                            sourceEntity = StreamDataMapper.cameraToSourceEntity(item);
                         } catch (Exception e) {
                             callback.onError(e);
+                            return;
                         }
+                        // A mapping error goes to onError, a failure of the caller's onComplete
+                        // does not. The return keeps the not-found error from being sent as well.
+                        callback.onComplete(newCamera, sourceEntity);
                         return;
                     }
                 }

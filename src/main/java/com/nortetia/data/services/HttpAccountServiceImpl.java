@@ -30,7 +30,7 @@ public class HttpAccountServiceImpl extends HttpService implements AccountServic
     public void Login(String username, String password, LoginCallback callback) {
         try {
             if (!isInternetConnection()) { callback.onError(new InternetAccessException()); return; }
-            String jsonString = HttpClient.createGET(getApiUrl("/login/"))
+            String jsonString = HttpClient.createPOST(getApiUrl("/login/"))
                     .param("username", username)
                     .param("password", password)
                     .requestSyncStringCall();
@@ -92,7 +92,7 @@ public class HttpAccountServiceImpl extends HttpService implements AccountServic
         try {
             if (!isInternetConnection()) { callback.onError(new InternetAccessException()); return; }
             String url = getApiUrl("/password_recovery");
-            String jsonString = HttpClient.createGET(url)
+            String jsonString = HttpClient.createPOST(url)
                     .param("forgotten_password_code", link)
                     .param("new_password", password)
                     .requestSyncStringCall();

@@ -67,7 +67,7 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 
 	@Override
 	public List<HttpCookie> get(URI uri) {
-		return getCookiesFromSharedPrefs();
+		return getCookies();
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 
 					editor.putString(COOKIES_DATA, cookiesRootJsonObj.toString());
 					editor.apply();
+					return true;
 				}
-				return true;
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();

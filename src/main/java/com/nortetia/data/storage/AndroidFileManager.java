@@ -180,6 +180,7 @@ public class AndroidFileManager extends FileManager {
                         }
                     }
                 }
+                scanner.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,6 +207,7 @@ public class AndroidFileManager extends FileManager {
                         }
                     }
                 }
+                scanner.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,6 +304,8 @@ public class AndroidFileManager extends FileManager {
             if (filename == null || dirname == null) {
                 throw new IllegalArgumentException("FileManager.deleteFile() dirname or filename can not be null");
             }
+            // Stored under the name writeFile gives it.
+            filename = filename.replace('/', '\\');
             boolean isDeleted = false;
             for(File rootDir : roots) {
                 File dir = new File(rootDir, dirname);
@@ -418,6 +422,8 @@ public class AndroidFileManager extends FileManager {
             if (filename == null || dirname == null) {
                 throw new IllegalArgumentException("FileManager.readFile() dirname or filename can not be null");
             }
+            // Stored under the name writeFile gives it.
+            filename = filename.replace('/', '\\');
             List<File> files = new ArrayList<>();
             for(File rootDir : roots) {
                 File dir = new File(rootDir, dirname);
@@ -462,7 +468,7 @@ public class AndroidFileManager extends FileManager {
                 createDir(dir.getPath());
             }
             File file;
-            file = new File(dir, filename);
+            file = new File(dir, filename.replace('/', '\\'));
             InputStream is = new FileInputStream(data);
             try {
                 OutputStream os = new FileOutputStream(file);
