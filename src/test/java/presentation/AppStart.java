@@ -37,7 +37,11 @@ public class AppStart extends AppHarness {
             type(activity, com.nortetia.R.id.auth_login_edit_text, login);
             type(activity, com.nortetia.R.id.auth_password_edit_text, System.getProperty("password", ""));
             click(activity, com.nortetia.R.id.auth_login_btn);
-            android.content.Intent opened = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+            android.content.Intent opened = null;          // the screen the app opens; the system's permission prompts are passed over
+            for (long end = System.currentTimeMillis() + 15000; opened == null && System.currentTimeMillis() < end; settle()) {
+                for (android.content.Intent i; opened == null && (i = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null; )
+                    if (i.getComponent() != null) opened = i;
+            }
             show(opened == null ? activity : launch(opened), "login");
         }
     }
