@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.nortetia.R;
 import com.nortetia.data.storage.FileManager;
+import com.nortetia.devsupport.tools.audio.RawPcmRecorder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,8 +47,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.fragment.app.FragmentActivity;
+
+import presentation.gui._root.fragment.BaseFragmentImpl;
 import presentation.gui.authorization.StartActivity;
 import presentation.gui.cameras.CameraListActivity;
+import presentation.gui.online.PlaybackPresenterImpl;
 
 /** Issue 5: camera list, live video, snapshots and voice to the camera, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +211,22 @@ public class CamerasTest extends AppHarness {
         assertEquals(View.INVISIBLE, playback.findViewById(R.id.online_playback_record_audio_container).getVisibility());
     }
 
+    @Test
+    public void stopWhileTheRecorderWaitsForItsNextReadLeavesTheMicrophoneOff() throws Exception {
+        Recording mic = new Recording();
+        Activity playback = startVoice(mic, 2);
+        Field presenter = BaseFragmentImpl.class.getDeclaredField("presenter"), recorder = PlaybackPresenterImpl.class.getDeclaredField("rawPcmRecorder");
+        presenter.setAccessible(true);
+        recorder.setAccessible(true);
+        RawPcmRecorder pcm = (RawPcmRecorder) recorder.get(presenter.get(((FragmentActivity) playback).getSupportFragmentManager().findFragmentById(R.id.base_fragment)));
+        synchronized (pcm) {                                       // the worker has checked its flag and waits to read
+            waitUntil(() -> mic.reader.getState() == Thread.State.BLOCKED);
+            playback.findViewById(R.id.online_playback_record_audio_button).performClick();
+        }
+        waitUntil(() -> !mic.reader.isAlive());
+        assertFalse(pcm.isRecord());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -248,6 +269,13 @@ public class CamerasTest extends AppHarness {
     /** After the login: the drawer's "online" item of the screen the login opened. */
     /** demo, with the microphone allowed, records on the live screen until the mic was read that often. */
     private Activity recordVoice(Recording mic, int reads) {
+        Activity playback = startVoice(mic, reads);
+        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
+        waitUntil(() -> !mic.reader.isAlive());
+        return playback;
+    }
+
+    private Activity startVoice(Recording mic, int reads) {
         ShadowAudioRecord.setSource(mic);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         login("demo", "demo1234");
@@ -256,8 +284,6 @@ public class CamerasTest extends AppHarness {
         waitUntil(() -> playback.findViewById(R.id.online_playback_record_audio_container).getVisibility() == View.VISIBLE);
         playback.findViewById(R.id.online_playback_record_audio_button).performClick();
         waitUntil(() -> mic.reads() >= reads);
-        playback.findViewById(R.id.online_playback_record_audio_button).performClick();
-        waitUntil(() -> !mic.reader.isAlive());
         return playback;
     }
 

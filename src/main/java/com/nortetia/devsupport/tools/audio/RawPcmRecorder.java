@@ -17,7 +17,7 @@ import java.nio.ShortBuffer;
  */
 public class RawPcmRecorder implements AudioRecorder {
     private AudioRecord recorder;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private int bufferSize;
 
     public static final int AUDIO_FORMAT_16 = AudioFormat.ENCODING_PCM_16BIT;
@@ -39,9 +39,9 @@ public class RawPcmRecorder implements AudioRecorder {
         synchronized (this) {
             // Returned when buffer is neither byte[] nor short[].
             int result = -123;
-            // The recorder starts lazily on the first read after a stop, and that first read goes
-            // into a scratch array and is discarded.
-            if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+            // The recorder starts lazily on the first read after a stop, unless cancelRecording has
+            // stopped it, and that first read goes into a scratch array and is discarded.
+            if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED && !isStopped) {
                 recorder.startRecording();
                 //допущение, если вдруг запись оказалось не в том состояние. Сделаем прогон
                 if (buffer instanceof byte[]) {
@@ -69,7 +69,7 @@ public class RawPcmRecorder implements AudioRecorder {
         // Reset before the worker starts; cancelRecording sets it to end the capture loop.
         isStopped = false;
         ToolsThreads.thread(()->{
-            if (isStopped) recordedAudioCallback.callback(null);
+            if (isStopped) { recordedAudioCallback.callback(null); return; }
             // A non-primitive format gives a null result. Primitives other than byte and short
             // throw on the worker thread.
             if (!outputFormat.isPrimitive()) {
@@ -82,7 +82,7 @@ public class RawPcmRecorder implements AudioRecorder {
                 byte[] buffer = new byte[BUFSIZE];
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                if (isStopped) recordedAudioCallback.callback(null);
+                if (isStopped) { recordedAudioCallback.callback(null); return; }
                 // Runs until cancelRecording. Zero or negative counts are skipped, so a read error
                 // does not end the capture.
                 while (!isStopped) {
@@ -102,7 +102,7 @@ public class RawPcmRecorder implements AudioRecorder {
                 int cof = 15;
                 ShortBuffer shortBuffer = ShortBuffer.allocate(BUFSIZE*cof);
                 int totalSize = 0;
-                if (isStopped) recordedAudioCallback.callback(null);
+                if (isStopped) { recordedAudioCallback.callback(null); return; }
                 while (!isStopped) {
                     int recCount = record(buffer, BUFSIZE);
                     Log.d("mylogss", "recCount = "+recCount);
@@ -118,7 +118,7 @@ public class RawPcmRecorder implements AudioRecorder {
                             short[] array = shortBuffer.array();
                             int newSize = array.length/addSize>0?array.length/addSize:array.length*100;
                             ShortBuffer biggerBuffer = ShortBuffer.allocate(array.length+newSize);
-                            biggerBuffer.put(array);
+                            biggerBuffer.put(array, 0, shortBuffer.position());
                             shortBuffer = biggerBuffer;
                             shortBuffer.put(buffer, 0, recCount);
                         }
