@@ -227,7 +227,26 @@ public class CamerasTest extends AppHarness {
         assertFalse(pcm.isRecord());
     }
 
+    @Test
+    public void recordAsksForTheMicrophoneAgainAfterThePromptWentAwayUnanswered() {
+        login("demo", "demo1234");
+        Activity playback = online(next());
+        showVideo(playback);
+        waitUntil(() -> playback.findViewById(R.id.online_playback_record_audio_container).getVisibility() == View.VISIBLE);
+        View record = playback.findViewById(R.id.online_playback_record_audio_button);
+        record.performClick();
+        Intent prompt = shadowOf(app()).getNextStartedActivity();
+        assertEquals(REQUEST_PERMISSIONS, prompt.getAction());
+        shadowOf(playback).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        settle();
+        record.performClick();
+        Intent again = shadowOf(app()).getNextStartedActivity();
+        assertEquals(REQUEST_PERMISSIONS, again == null ? null : again.getAction());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 

@@ -63,6 +63,8 @@ public class ToolsPermissions {
 	public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Results carrying any other request code are ignored and leave the map untouched.
 		if (requestCode == REQUEST_CODE) {
+			// A cancelled request comes with empty arrays; its pending entries go, so it can be asked again.
+			if (permissions.length == 0) map.clear();
 			for (int i = 0; i < permissions.length; i++) {
 				if (map.get(permissions[i]) != null) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
