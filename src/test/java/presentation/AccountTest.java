@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -105,6 +106,7 @@ public class AccountTest extends AppHarness {
         mail.nonLocalizedLabel = "Mail";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mail);
+        shadowOf(app().getPackageManager()).setApplicationIcon("org.example.mail", new ColorDrawable(0xff2e6fb7));
 
         Activity start = launch(new Intent(app(), StartActivity.class));
         click(start, R.id.auth_forgot_password_text_view);

@@ -58,11 +58,11 @@ public class ToolsView {
 		Bitmap bitmap;
 		try {
 			// Any drawable that is not a BitmapDrawable is drawn onto a new ARGB_8888 bitmap at
-			// its intrinsic size.
+			// its intrinsic size, or 1 pixel where it has none (-1, e.g. a colour).
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} catch (ClassCastException e) {
 			e.printStackTrace();
-			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
