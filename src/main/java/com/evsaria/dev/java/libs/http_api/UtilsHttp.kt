@@ -41,22 +41,21 @@ class UtilsHttp(
 
     fun read(): ByteArray {
         val dataInputStream = DataInputStream(getInputStream())
-        // Sized by available() at this moment, so it can be empty while more data is still coming.
-        val response = ByteArray(dataInputStream.available())
-        dataInputStream.readFully(response, 0, response.size)
+        // Reads until the response ends, so a body still arriving is not cut short.
+        val response = dataInputStream.readBytes()
         return response
     }
 
     fun readAsText(): String {
         connection.connect()
-        return InputStreamReader(getInputStream()).readText()
+        return InputStreamReader(getInputStream()).use { it.readText() }
     }
 
     // Passes every received line to the callback until the stream ends
     fun readStream(callback: (String) -> Unit) {
         connection.connect()
         val inputStream = BufferedReader(InputStreamReader(getInputStream()))
-        while (true) callback(inputStream.readLine())
+        while (true) callback(inputStream.readLine() ?: break)
     }
 
     fun connect() {
