@@ -31,6 +31,7 @@ object ToolsNetwork {
                 if (bytesRead == -1) break
                 output.write(part, 0, bytesRead)
             } while (count == 0 || output.size() < count)
+            inputStream.close()
         } catch (e: Exception) {
             // Any failure while reading returns null; only failures other than
             // MalformedURLException are logged.
@@ -60,12 +61,14 @@ object ToolsNetwork {
         val connection: HttpsURLConnection = URL(url).openConnection() as HttpsURLConnection
         connection.requestMethod = "GET"
         val inStream = connection.inputStream
-        val scanner = Scanner(inStream)
+        // A delimiter that never matches after the start makes the whole response one token,
+        // whitespace included.
+        val scanner = Scanner(inStream).useDelimiter("\\A")
         val builder = StringBuilder()
         while (scanner.hasNext()) {
-            // Tokens are joined without separators, so whitespace in the response is dropped.
             builder.append(scanner.next())
         }
+        scanner.close()
         return builder.toString()
     }
 
