@@ -90,7 +90,7 @@ object ToolsCollections {
 
     fun cut(array: ByteArray, offset: Int, size: Int): ByteArray {
         val result = ByteArray(size)
-        for (i in offset until size) {
+        for (i in offset until offset + size) {
             result[i - offset] = array[i]
         }
         return result
