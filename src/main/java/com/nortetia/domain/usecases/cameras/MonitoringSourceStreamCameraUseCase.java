@@ -87,8 +87,9 @@ public class MonitoringSourceStreamCameraUseCase {
 
         private final CameraEntity cameraEntity;
         private final Callback callback;
-        private boolean dismiss = false;
+        private volatile boolean dismiss = false;
         private SourceEntity lastSourceEntity;
+        private long sendRequestTime;
 
         public Worker(CameraEntity cameraEntity, Callback callback) {
             this.cameraEntity = cameraEntity;
@@ -152,6 +153,7 @@ public class MonitoringSourceStreamCameraUseCase {
             // Checking the flag here also ends the polling loop, because each poll re-enters this
             // method.
             if (dismiss) return;
+            sendRequestTime = System.currentTimeMillis();
             streamRepository.GetSource(this.cameraEntity, new StreamRepository.GetSourceCallback() {
                 @Override
                 public void onError(final Exception e) {
@@ -360,7 +362,7 @@ public class MonitoringSourceStreamCameraUseCase {
                     });
 
                 } else if (!sourceEntity.equals(localLastSourceEntity) &&
-                        (System.currentTimeMillis() - lastRequestTime) < 5000) {
+                        (System.currentTimeMillis() - sendRequestTime) < 5000) {
 
                     postExecutionThread.post(new Runnable() {
                         @Override
