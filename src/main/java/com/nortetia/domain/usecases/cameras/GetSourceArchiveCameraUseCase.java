@@ -63,7 +63,7 @@ public class GetSourceArchiveCameraUseCase {
      */
     class Worker implements Runnable {
 
-        private boolean dismiss = false;
+        private volatile boolean dismiss = false;
         private CameraEntity cameraEntity;
         private GregorianCalendar timeIntervalFrom;
         private GregorianCalendar timeIntervalTo;
@@ -81,15 +81,18 @@ public class GetSourceArchiveCameraUseCase {
          * does not keep the camera or the callback alive.
          */
         public void dismiss() {
+            dismiss = true;
             this.cameraEntity = null;
             this.timeIntervalFrom = null;
             this.timeIntervalTo = null;
             callback = null;
-            dismiss = true;
         }
 
         @Override
         public void run() {
+            // Taken before any check, as dismiss() clears the fields while this runs.
+            final CameraEntity cameraEntity = this.cameraEntity;
+            final GregorianCalendar timeIntervalFrom = this.timeIntervalFrom, timeIntervalTo = this.timeIntervalTo;
             // onStart is posted before any repository call, so the UI hears about the start before
             // a result or an error.
             postExecutionThread.post(new Runnable() {
@@ -106,6 +109,9 @@ public class GetSourceArchiveCameraUseCase {
             personalRepository.FetchPersonal(new PersonalRepository.FetchPersonalCallback() {
                 @Override
                 public void onComplete(PersonalEntity personalEntity) {
+                    if (dismiss) {
+                        return;
+                    }
                     // Saves only when the stored id is missing or differs. This needs
                     // cameraEntity.getChannelId() to be non-null whenever a stored id exists.
                     if (personalEntity.getChannelId() == null || !cameraEntity.getChannelId().equals(personalEntity.getChannelId())) {
