@@ -54,7 +54,7 @@ public class GetSourceStreamCameraUseCase {
 
     class Worker implements Runnable {
 
-        private boolean dismiss = false;
+        private volatile boolean dismiss = false;
         private CameraEntity cameraEntity;
         private Callback callback;
 
@@ -65,12 +65,17 @@ public class GetSourceStreamCameraUseCase {
 
         @Override
         public void run() {
+            // Taken before any check, as dismiss() clears the field while this runs.
+            final CameraEntity cameraEntity = this.cameraEntity;
             // Syncs the stored personal channel id with the camera's channel id without waiting.
             // The value is saved only when it is missing or differs, and the camera's channel id
             // must be non-null when a stored id exists.
             personalRepository.FetchPersonal(new PersonalRepository.FetchPersonalCallback() {
                 @Override
                 public void onComplete(PersonalEntity personalEntity) {
+                    if (dismiss) {
+                        return;
+                    }
                     if (personalEntity.getChannelId() == null || !cameraEntity.getChannelId().equals(personalEntity.getChannelId())) {
                         personalEntity.setChannelId(cameraEntity.getChannelId());
                         personalRepository.SavePersonal(personalEntity);
@@ -123,9 +128,9 @@ public class GetSourceStreamCameraUseCase {
          * The flag is what posted runnables check, since callback is null from here on.
          */
         public void dismiss() {
+            dismiss = true;
             this.callback = null;
             this.cameraEntity = null;
-            dismiss = true;
         }
 
         /**
