@@ -31,8 +31,8 @@ public class GetCameraSupportFunctionsUseCase implements Runnable {
     public void execute(CameraEntity cameraEntity, Callback callback) {
         this.unsubscribed = false;
         this.callback = callback;
-        // Kept in a field because run() takes no arguments; it is also the entity handed back in
-        // onComplete.
+        // Kept in a field because run() takes no arguments; run() reads it once, and that entity is
+        // the one handed back in onComplete.
         this.cameraEntity = cameraEntity;
         this.threadExecutor.execute(this);
     }
@@ -50,6 +50,7 @@ public class GetCameraSupportFunctionsUseCase implements Runnable {
 
     @Override
     public void run() {
+        final CameraEntity cameraEntity = this.cameraEntity;
         if (unsubscribed) {
             return;
         }
@@ -66,8 +67,8 @@ public class GetCameraSupportFunctionsUseCase implements Runnable {
         camerasService.GetSupportFunctions(cameraEntity, new CamerasService.GetSupportFunctionsCallback() {
             @Override
             public void onComplete(CameraSupportFunctionsEntity cameraSupportFunctionsEntity) {
-                // This is the only unsubscribe gate on this path. Once the task is posted, the
-                // callback runs even if unsubscribe follows.
+                // Checked here and again in the posted task, so an unsubscribe that follows the post
+                // still stops the callback.
                 if (unsubscribed) {
                     return;
                 }
@@ -75,6 +76,9 @@ public class GetCameraSupportFunctionsUseCase implements Runnable {
                 postExecutionThread.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (unsubscribed) {
+                            return;
+                        }
                         callback.onComplete(cameraEntity, cameraSupportFunctionsEntity);
                     }
                 });
@@ -89,6 +93,9 @@ public class GetCameraSupportFunctionsUseCase implements Runnable {
                 postExecutionThread.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (unsubscribed) {
+                            return;
+                        }
                         callback.onError(e);
                     }
                 });
