@@ -70,7 +70,7 @@ public class SetNoticeForCameraUseCase {
         private final CameraEntity cameraEntity;
         private final NoticeCameraEntity noticeCameraEntity;
         private final Callback callback;
-        private boolean dismiss = false;
+        private volatile boolean dismiss = false;
 
         public Worker(CameraEntity cameraEntity, NoticeCameraEntity noticeCameraEntity,
                            Callback callback) {
