@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -111,6 +112,26 @@ public class CamerasTest extends AppHarness {
         long polled = snapshotRequests("784512");
         settle();
         assertEquals(polled, snapshotRequests("784512"));          // polling ended with the first frame
+    }
+
+    @Test
+    public void liveScreenLeftAndOpenedAgainPollsSnapshotsOnce() throws InterruptedException {
+        login("observer", "observe123");
+        ActivityController<? extends Activity> controller = startedController();
+        ImageView preview = controller.get().findViewById(R.id.online_playback_snapshot_image_view);
+        waitUntil(() -> preview.getDrawable() != null);            // no video yet: the snapshots poll on
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1000);
+            controller.pause().stop().start().resume();            // each start polls anew; the stopped stream stays stopped
+        }
+        long[] polled = new long[3];
+        for (int round = 0; round < 3; round++) {                  // a round: each stream asks once, then waits for the looper
+            Thread.sleep(2000);
+            polled[round] = snapshotRequests("784512");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, polled[2] - polled[1]);
+        showVideo(controller.get());
     }
 
     @Test

@@ -30,9 +30,11 @@ public class GetSnapshotStreamCameraUseCase {
 
     /**
      * Shared by every Worker this instance starts. Unsubscribe stops all of them, and execute
-     * clears it for all of them, so a worker already queued with a delay resumes as well.
+     * clears it for all of them; unsubscribes counts the unsubscribe calls, so a worker already
+     * queued with a delay before the last unsubscribe does not resume.
      */
     private boolean unsubscribed = false;
+    private int unsubscribes = 0;
 
     public GetSnapshotStreamCameraUseCase(ThreadExecutor threadExecutor,
                                           PostExecutionThread postExecutionThread,
@@ -53,6 +55,7 @@ public class GetSnapshotStreamCameraUseCase {
 
     public void unsubscribe() {
         this.unsubscribed = true;
+        this.unsubscribes++;
     }
 
     public interface Callback {
@@ -175,6 +178,7 @@ public class GetSnapshotStreamCameraUseCase {
 
         private final CameraEntity cameraEntity;
         private final Callback callback;
+        private final int unsubscribes = GetSnapshotStreamCameraUseCase.this.unsubscribes;
 
         /**
          * Kept on the Worker, which is reused for every round, so onStart and the cached snapshot
@@ -189,7 +193,7 @@ public class GetSnapshotStreamCameraUseCase {
 
         @Override
         public void run() {
-            if (unsubscribed) {
+            if (unsubscribed || unsubscribes != GetSnapshotStreamCameraUseCase.this.unsubscribes) {
                 return;
             }
 
