@@ -27,6 +27,7 @@ import com.nortetia.R;
 import com.nortetia.data.exception.ForbiddenException;
 import com.nortetia.data.exception.UndefinedErrorCodeException;
 import com.nortetia.data.mapper.SettingsMapper;
+import com.nortetia.data.repository.CameraRepositoryImpl;
 import com.nortetia.domain.entities.CameraEntity;
 import com.nortetia.domain.entities.settings.ScheduleEntity;
 import com.nortetia.domain.exception.BalanceLessThenZeroFailException;
@@ -38,11 +39,14 @@ import com.nortetia.domain.exception.settings.NotSaveSettingsAllCamerasException
 import com.nortetia.domain.exception.settings.PublicCameraException;
 import com.nortetia.domain.exception.settings.SaveOnlyNotifSettingForPublicCameraException;
 import com.nortetia.domain.exception.settings.ScheduleExcessLimitIntervalsException;
+import com.nortetia.domain.repository.CameraRepository;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,10 +122,12 @@ public class NoticeScheduleTest extends AppHarness {
     public void negativeBalanceRollsSwitchesBackWithMessage() {
         Activity n = open("debtor", "debtor123", R.id.nav_notifications);
         click(n, R.id.user_notifications_balance_switch_sms);
+        click(n, R.id.user_notifications_balance_switch_push);
         apply(n);
         answer(R.id.dialog_ok);
         assertTrue(screen(n).contains(BALANCE));
         assertFalse(on(n, R.id.user_notifications_balance_switch_sms));
+        assertFalse(on(n, R.id.user_notifications_balance_switch_push));
 
         tab(n, R.id.notifications_tab_layout, 1);
         clickText(n, "Garage");
@@ -132,6 +138,44 @@ public class NoticeScheduleTest extends AppHarness {
         assertTrue(screen(n).contains(BALANCE));
         assertFalse(on(n, R.id.camera_connect_disconnect_switch_sms));
         assertEquals(2, count("POST " + API, "action=notification"));
+    }
+
+    /** The camera screen was the last one shown, but the profile has no cameras now: the user screen opens. */
+    @Test
+    public void lastCameraScreenWithNoCamerasLeftOpensUserScreen() {
+        Activity n = open("demo", "demo1234", R.id.nav_notifications);
+        tab(n, R.id.notifications_tab_layout, 1);
+        clickText(n, "Parking");
+        CameraRepositoryImpl cache = CameraRepositoryImpl.getInstance(app());
+        List<CameraEntity> had = new ArrayList<>();
+        cache.GetCameraList(0, new CameraRepository.GetCameraListCallback() {
+            public void onComplete(List<CameraEntity> cameras) { had.addAll(cameras); }
+            public void onOutdated(List<CameraEntity> cameras) { }
+            public void onError(Exception e) { }
+        });
+        cache.PutCameraList(new ArrayList<>());            // the profile's list as the app now holds it
+        try {
+            Activity again = launch(new Intent(app(), NotificationsActivity.class));
+            assertTrue(on(again, R.id.user_notifications_balance_switch_email));
+        } finally {
+            cache.PutCameraList(had);
+        }
+    }
+
+    /** Stopped within two seconds of a start, the screen starts no snapshot streams while it stays stopped. */
+    @Test
+    public void screenStoppedSoonAfterStartLoadsNoSnapshots() {
+        login("demo", "demo1234");
+        next();
+        ActivityController<NotificationsActivity> n = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        settle();
+        n.pause().stop();
+        n.restart().start().resume();
+        n.pause().stop();
+        int asked = count("", "get_snapshot");
+        long later = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(asked, count("", "get_snapshot"));
     }
 
     @Test

@@ -156,11 +156,13 @@ public class NotificationsPresenterImpl extends BasePresenterImpl<NotificationsV
 
     @Override
     public void onSuspend() {
+        if (refreshSnapshotsSubscription != null) refreshSnapshotsSubscription.unsubscribe();
         getSnapshotStreamCameraUseCase.unsubscribe();
     }
 
     @Override
     public void onStop() {
+        if (refreshSnapshotsSubscription != null) refreshSnapshotsSubscription.unsubscribe();
         getSnapshotStreamCameraUseCase.unsubscribe();
     }
 
@@ -502,11 +504,11 @@ public class NotificationsPresenterImpl extends BasePresenterImpl<NotificationsV
     /**
      * Restores the camera screen if it was the last one shown. If the remembered camera is no
      * longer in the list, the first camera is used. Loading is hidden here only on the user screen
-     * path.
+     * path, which an empty list also takes.
      */
     private void loadLastScreen() {
         String lastScreen = ControllerNotificationsScreen.getLastScreen();
-        if (lastScreen != null && lastScreen.equals(NotificationsView.ScreenType.CAMERA_NOTIF.toString())) {
+        if (lastScreen != null && lastScreen.equals(NotificationsView.ScreenType.CAMERA_NOTIF.toString()) && !cameras.isEmpty()) {
             int index = findSelectedCameraPosition(ControllerNotificationsScreen.getLastCamera());
             selectedCamera = cameras.get(index == -1 ? 0 : index);
             view.showCameraNotificationsView(selectedCamera);

@@ -95,7 +95,7 @@ public class NotificationsUserFragment extends Fragment {
                 break;
         }
 
-        // This runs after every switch change, so one showNotifications call fades the root twice.
+        // This runs after every switch change, so one showNotifications call fades the root three times.
         ToolsAnimation.fromAlpha(view.findViewById(R.id.user_notifications_root), 70);
     }
 
@@ -120,5 +120,6 @@ public class NotificationsUserFragment extends Fragment {
 
         setBalanceSwitchState(EMAIL, noticeUserEntity.getBalance().email == ON);
         setBalanceSwitchState(SMS, noticeUserEntity.getBalance().sms == ON);
+        setBalanceSwitchState(PUSH, noticeUserEntity.getBalance().push == ON);
     }
 }
