@@ -238,6 +238,28 @@ public class NoticeScheduleTest extends AppHarness {
         assertEquals(0, count("POST " + API, "action="));
     }
 
+    /** A refused clear keeps the notices where they were, so a save afterwards stores no new ones. */
+    @Test
+    public void refusedClearKeepsNoticesOnlyWhereTheyWere() {
+        Activity s = open("demo", "demo1234", R.id.nav_schedule);
+        menu(s, R.id.action_camer_list);                   // the door station: notices on some hours only
+        Intent pick = shadowOf(app()).peekNextStartedActivity();
+        Activity list = next();
+        clickText(list, "Door station");
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        settle();
+        waitUntil(() -> count("GET " + API + "/cameras/", "camera_channel_id=784514", "action=schedule") > 0);
+        settle();
+
+        menu(s, R.id.action_clear_schedule);
+        assertTrue(screen(s).contains("NotEmptyScheduleNoticeException"));
+        menu(s, R.id.action_save_schedule);
+        waitUntil(() -> "Schedule saved".equals(ShadowToast.getTextOfLatestToast()));
+        Activity again = launch(new Intent(app(), SettingsScheduleActivity.class));
+        assertNull(cell(again, 0, 0).getNotice());
+        assertEquals(Notice.ON, cell(again, 0, 7).getNotice());
+    }
+
     /** Refusals: a public camera takes no record edits, and the last notices stay while notices are on. */
     @Test
     public void scheduleRefusalsOnChosenPublicCameraAndLastNotice() {

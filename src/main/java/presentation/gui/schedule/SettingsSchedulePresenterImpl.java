@@ -11,6 +11,9 @@ import com.nortetia.domain.exception.settings.PublicCameraException;
 import com.nortetia.domain.usecases.settings.GetScheduleCameraUseCase;
 import com.nortetia.domain.usecases.settings.SetScheduleForCameraUseCase;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import presentation.controllers.ControllerCamera;
 import presentation.gui._root.presenter.BasePresenterImpl;
 import presentation.model.ScheduleModel;
@@ -133,6 +136,7 @@ public class SettingsSchedulePresenterImpl
         //TODO учесть, что расписание могло не использоваться, поэтому scheduleModel == null
         if (!scheduleEntityMapper.isSchedulesEquals(view.getScheduleModel(), scheduleModel)) {
             isOnMovedToOtherScreen = true;
+            isOnBackPressed = isOnCameraChanged = false;
             view.showConfirmSaveScheduleDialog();
         } else {
             view.moveToOtherScreen();
@@ -144,6 +148,7 @@ public class SettingsSchedulePresenterImpl
         //TODO учесть, что расписание могло не использоваться, поэтому scheduleModel == null
         if (!scheduleEntityMapper.isSchedulesEquals(view.getScheduleModel(), scheduleModel)) {
             isOnCameraChanged = true;
+            isOnBackPressed = isOnMovedToOtherScreen = false;
             view.showConfirmSaveScheduleDialog();
         } else {
             view.changeCamera();
@@ -155,6 +160,7 @@ public class SettingsSchedulePresenterImpl
         //TODO учесть, что расписание могло не использоваться, поэтому scheduleModel == null
         if (!scheduleEntityMapper.isSchedulesEquals(view.getScheduleModel(), scheduleModel)) {
             isOnBackPressed = true;
+            isOnMovedToOtherScreen = isOnCameraChanged = false;
             view.showConfirmSaveScheduleDialog();
             return true;
         } else {
@@ -361,12 +367,16 @@ public class SettingsSchedulePresenterImpl
         } catch (PublicCameraException e) {
             view.showError(e);
         }
+        // Each cell's notice as it stands, so a refused clear can put back exactly these.
+        Map<ScheduleEntity.Cell, ScheduleEntity.Notice> notices = new HashMap<>();
+        for (Map<Integer, ScheduleEntity.Cell> day : scheduleEntity.getTimetable().values())
+            for (ScheduleEntity.Cell cell : day.values()) notices.put(cell, cell.notice);
         try {
             scheduleEntity.removeNoticeAllCell();
             view.clearCellsNotices();
         } catch (NotEmptyScheduleNoticeException e) {
-            // Restores all notices so the entity matches the view, whose notices were not cleared.
-            scheduleEntity.setNoticeAllCell();
+            // Restores the notices so the entity matches the view, whose notices were not cleared.
+            for (Map.Entry<ScheduleEntity.Cell, ScheduleEntity.Notice> cell : notices.entrySet()) cell.getKey().notice = cell.getValue();
             view.showError(e);
         }
     }
