@@ -108,6 +108,7 @@ public class BaseDialog {
         lms.setUseScreenWidthAsParent(useScreenWidthAsParent);
         lms.setUseScreenHeightAsParent(useScreenHeightAsParent);
         lms.setMaxWidth(maxWidth);
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         lms.addView(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(lms);
         // Subclass hook that runs after the content is set and before the window appears.

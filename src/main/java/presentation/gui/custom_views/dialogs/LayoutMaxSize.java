@@ -32,8 +32,8 @@ public class LayoutMaxSize extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // если используется ширина/высота как родительская
 
-        int screenWidth = useScreenWidthAsParent ? getResources().getDisplayMetrics().widthPixels : widthMeasureSpec;
-        int screenHeight = useScreenHeightAsParent ? getResources().getDisplayMetrics().heightPixels : heightMeasureSpec;
+        int screenWidth = useScreenWidthAsParent ? getResources().getDisplayMetrics().widthPixels : View.MeasureSpec.getSize(widthMeasureSpec);
+        int screenHeight = useScreenHeightAsParent ? getResources().getDisplayMetrics().heightPixels : View.MeasureSpec.getSize(heightMeasureSpec);
 
         // расчет принудительного и максимального размера
 
@@ -45,11 +45,10 @@ public class LayoutMaxSize extends FrameLayout {
         int mode_width = View.MeasureSpec.getMode(widthMeasureSpec);
         int mode_height = View.MeasureSpec.getMode(heightMeasureSpec);
 
-        // The mode is forced to EXACTLY when the display size replaced the incoming spec, or when
-        // a nonzero maximum differs from the base. The child is then measured at the computed size
-        // rather than in the parent's mode.
-        if (screenWidth != widthMeasureSpec || max_width != 0 && screenWidth != max_width) mode_width = View.MeasureSpec.EXACTLY;
-        if (screenHeight != heightMeasureSpec || max_height != 0 && screenHeight != max_height) mode_height = View.MeasureSpec.EXACTLY;
+        // The mode is forced to EXACTLY when the display size replaced the incoming size. The child
+        // is then measured at the computed size rather than in the parent's mode.
+        if (useScreenWidthAsParent) mode_width = View.MeasureSpec.EXACTLY;
+        if (useScreenHeightAsParent) mode_height = View.MeasureSpec.EXACTLY;
 
         // если используется максимальная ширина в процентах
 
@@ -65,7 +64,10 @@ public class LayoutMaxSize extends FrameLayout {
 
         // если используется максимальная ширина
 
-        else if (max_width != 0) force_width = max_width;
+        else if (max_width != 0 && (mode_width == View.MeasureSpec.UNSPECIFIED || max_width < force_width)) {
+            force_width = max_width;
+            mode_width = View.MeasureSpec.AT_MOST;
+        }
 
         // если используется максимальная высота в процентах
 
@@ -79,7 +81,10 @@ public class LayoutMaxSize extends FrameLayout {
 
         // если используется максимальная высота
 
-        else if (max_height != 0) force_height = max_height;
+        else if (max_height != 0 && (mode_height == View.MeasureSpec.UNSPECIFIED || max_height < force_height)) {
+            force_height = max_height;
+            mode_height = View.MeasureSpec.AT_MOST;
+        }
 
         // обновляем размер родительских границ
 

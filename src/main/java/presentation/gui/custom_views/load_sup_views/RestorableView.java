@@ -38,7 +38,7 @@ public abstract class RestorableView {
 
     /**
      * The old view is detached from its old parent, and a fresh one is inflated for the new
-     * parent. If it was showing, it is re-added here.
+     * parent. If it was asked to show, it is added here.
      */
     public void setParent(ViewGroup vParent){
         //Удаляем прошлое вью
@@ -49,7 +49,7 @@ public abstract class RestorableView {
         // Inflated with a null root, so it is attached later only by showNow.
         view = LayoutInflater.from(vParent.getContext()).inflate(getLayout(), null, false);
 
-        if(!isShowed)
+        if(!needShow)
             view.setVisibility(View.GONE);
         else
             showNow();
@@ -90,8 +90,7 @@ public abstract class RestorableView {
         needShow = false;
         if(this.view == null || this.vParent == null) return;
 
-        // isShowed is cleared only when the fade-out ends, so a re-parent during the fade still
-        // re-shows the view.
+        // isShowed is cleared only when the fade-out ends.
         ToolsAnimation.toAlpha(view, animTime, () -> {
             //Удаляем вью после анимации
             if(RestorableView.this.view != null &&
