@@ -78,6 +78,7 @@ object ControllerPush : PushNotificationService{
     }
 
     fun onJPushTokenRefresh(token: String) {
+        tokenJPush = token
         Log.d("Push", "JPush token: $token")
         // Each queued JPush callback is answered once and dropped, oldest first.
         while (getJPushTokenCallbacks.isNotEmpty()) sendToken(token, getJPushTokenCallbacks.removeAt(0))

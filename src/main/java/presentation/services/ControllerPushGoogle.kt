@@ -8,7 +8,7 @@ import com.evsaria.dev.java.libs.debug.Debug
 import com.evsaria.dev.java.libs.debug.log
 
 /**
- * Keeps the FCM token fetched at init, for refresh forwarding and getTokenNow.
+ * Keeps the FCM token fetched at init or refreshed, for refresh forwarding and getTokenNow.
  */
 object ControllerPushGoogle {
     private var tokenNow: String? = null
@@ -40,9 +40,10 @@ object ControllerPushGoogle {
     }
 
     @JvmStatic
-    fun onTokenRefresh() {
+    fun onTokenRefresh(token: String) {
         Debug.info("Push", "FCM onTokenRefresh")
-        // Waiting callbacks get the stored token, possibly null, and are cleared. ControllerPush
+        tokenNow = token
+        // Waiting callbacks get the new token, now stored, and are cleared. ControllerPush
         // is notified only for a non-null token.
         getFnsTokenCallbacks.invokeAndClear(tokenNow)
         if (tokenNow != null) ControllerPush.onFnsTokenRefresh(tokenNow!!)

@@ -5,11 +5,10 @@ import com.google.firebase.messaging.FirebaseMessagingService
 class GoogleNotificationsService : FirebaseMessagingService() {
 
     /**
-     * Forwards to ControllerPushGoogle, which reuses its stored token instead of fetching a new
-     * one.
+     * Forwards the new token to ControllerPushGoogle, which stores it.
      */
-    fun onTokenRefresh() {
-        ControllerPushGoogle.onTokenRefresh()
+    override fun onNewToken(token: String) {
+        ControllerPushGoogle.onTokenRefresh(token)
     }
 
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging),
- * whose pushes come from Google's servers: an android.app.Service base with the member the app
- * overrides (onMessageReceived, GoogleNotificationsReceiver.kt), written from the callers.
+ * whose pushes come from Google's servers: an android.app.Service base with the members the app
+ * overrides (onMessageReceived, GoogleNotificationsReceiver.kt; onNewToken,
+ * GoogleNotificationsService.kt), written from the callers.
  * A push reaches the app as with FCM: the service declared in the manifest is started with an
  * intent whose String extras are the push data, and gets onMessageReceived(RemoteMessage).
  */
@@ -21,6 +22,12 @@ public abstract class FirebaseMessagingService extends Service {
      * Called for every push; the base does nothing.
      */
     public void onMessageReceived(RemoteMessage message) {
+    }
+
+    /**
+     * Called when the token of this install changes; the base does nothing.
+     */
+    public void onNewToken(String token) {
     }
 
     /**
