@@ -75,6 +75,17 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void storedSessionWithoutScreenPermissionsShowsTheLoginFormAndTheError() {
+        login("payer", "payer123");
+        assertTrue(noneStarted());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        Activity start = launch(new Intent(app(), StartActivity.class));
+        assertTrue(noneStarted());
+        assertTrue(shown(start, R.id.auth_login_container));
+        assertTrue(screen(start).contains("[dialog]"));
+    }
+
+    @Test
     public void loginRegistersThePushTokenAndLoadsTheProfile() {
         login("demo", "demo1234");
         assertTrue(next() instanceof ArchiveActivity);

@@ -433,7 +433,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
 
             //если прав нет для перехода ни на один из экранов
         } else
-            view.showError(new Exception("У пользователя нет прав для перехода на любой из экранов, кроме авторизации"));
+            showViewAndErrorIfNeed(new Exception("У пользователя нет прав для перехода на любой из экранов, кроме авторизации"));
 
     }
 }
