@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nortetia.R;
@@ -128,6 +130,18 @@ public class ArchivePushTest extends AppHarness {
         assertTrue(player.getCurrentPosition() < before / 2);
         settle();
         assertTrue(seek.getProgress() >= 25 && seek.getProgress() < 100);   // the position reported back, a quarter in
+    }
+
+    @Test
+    public void calendarRestoredAfterTheProcessEndedTakesADayTap() {
+        login("demo", "demo1234");
+        Activity archive = next();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(archive, state);
+        Activity restored = Robolectric.buildActivity(ArchiveActivity.class, archive.getIntent()).setup(state).get();
+        settle();
+        openDay(restored, 0);
+        assertTrue(screen(restored).contains(monthTitle(YearMonth.from(LocalDate.now(MOSCOW)))));
     }
 
     @Test

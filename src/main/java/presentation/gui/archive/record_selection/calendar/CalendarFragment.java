@@ -82,10 +82,11 @@ public class CalendarFragment extends Fragment {
 
         // calendar init
         gridCalendar = root.findViewById(R.id.calendar_day_cells);
-        // getItemAtPosition returns null for disabled days, and those clicks are ignored.
+        // getItemAtPosition returns null for disabled days, and those clicks are ignored, as are
+        // clicks on a page the system restored without init.
         gridCalendar.setOnItemClickListener((parent, view, position, id) -> {
             String yearMonthDay = (String) parent.getItemAtPosition(position);
-            if (yearMonthDay != null) {
+            if (yearMonthDay != null && calendarOnDayClicked != null) {
                 calendarOnDayClicked.callback(yearMonthDay);
             }
         });
@@ -102,7 +103,7 @@ public class CalendarFragment extends Fragment {
         } else {
             calendarLoader = new CalendarLoader(ControllerCamera.getCamera(), calendarPosition, this::setProgressBarVisibility, this::showCalendar,
                     e -> {
-                        calendarException.callback(e);
+                        if (calendarException != null) calendarException.callback(e);
                         viewVisible = false;
                     }, UCFactory.getArchiveCalendarDaysUseCase());
             calendarLoader.onCreateCalendar();
