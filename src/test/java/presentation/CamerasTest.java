@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.nortetia.R;
 import com.nortetia.data.storage.FileManager;
@@ -263,6 +265,25 @@ public class CamerasTest extends AppHarness {
         record.performClick();
         Intent again = shadowOf(app()).getNextStartedActivity();
         assertEquals(REQUEST_PERMISSIONS, again == null ? null : again.getAction());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void rowReusedForAnotherCameraKeepsItsPictureWhenTheFormerThumbnailIsDecoded() {
+        server.setCameraConnected("784513", false);               // Parking: no snapshot, the logo
+        login("observer", "observe123");
+        Activity playback = screenStarted();
+        showVideo(playback);
+        Activity list = openCameraList(playback);
+        waitUntil(() -> thumbnails(list).size() == 1);
+        RecyclerView rows = find(list.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        adapter.bindViewHolder(row, 0);                            // Entrance's thumbnail is decoded again ...
+        adapter.bindViewHolder(row, 1);                            // ... while the row is reused for Parking
+        settle();
+        assertEquals("Parking", ((TextView) row.itemView.findViewById(R.id.item_with_image_title_text_view)).getText().toString());
+        assertTrue(thumbnails(list).isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -96,11 +96,17 @@ public class CameraListPresenterImpl extends BasePresenterImpl<CamerasListView> 
 
     @Override
     public void onSuspend() {
+        if(refreshSnapshotsSubscription != null){
+            refreshSnapshotsSubscription.unsubscribe();
+        }
         getSnapshotStreamCameraUseCase.unsubscribe();
     }
 
     @Override
     public void onStop() {
+        if(refreshSnapshotsSubscription != null){
+            refreshSnapshotsSubscription.unsubscribe();
+        }
         getSnapshotStreamCameraUseCase.unsubscribe();
     }
 

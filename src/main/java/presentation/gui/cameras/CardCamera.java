@@ -79,9 +79,11 @@ public class CardCamera extends Card {
         itemWithImage.setBottomLineVisible(bottomLineVisible);
         itemWithImage.setProgressBarWithAlphaVisibility(progressBarVisible);
         itemWithImage.setTitle(camera.getName());
-        // Shows the placeholder logo until a snapshot with a thumbnail exists.
+        itemWithImage.setTag(tag);
+        // Shows the placeholder logo until a snapshot with a thumbnail exists. A decode that ends
+        // after the row was bound to another camera is dropped.
         if(snapshot != null && snapshot.getThumbnail() != null){
-            getBitmap(bitmap -> itemWithImage.setImage(bitmap));
+            getBitmap(bitmap -> { if(tag.equals(itemWithImage.getTag())) itemWithImage.setImage(bitmap); });
         } else {
             itemWithImage.setImage(R.drawable.ic_logo_start);
         }
