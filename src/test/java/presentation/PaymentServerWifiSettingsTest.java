@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -121,6 +123,7 @@ public class PaymentServerWifiSettingsTest extends AppHarness {
         assertTrue(shown.toString(), shown.indexOf("Warehouse") > shown.indexOf("Entrance")
                 && shown.indexOf("Warehouse") > shown.indexOf("Parking") && shown.indexOf("Entrance") >= 0);
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.search_for_cameras_progress_bar).getVisibility());
+        assertEquals(4, thumbnails(list));                          // each connected camera's first snapshot
 
         View first = list.getChildAt(0);
         String name = ((TextView) first.findViewById(R.id.item_with_image_title_text_view)).getText().toString();
@@ -231,6 +234,15 @@ public class PaymentServerWifiSettingsTest extends AppHarness {
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         assertTrue(tab.getDataString(), tab.getDataString().matches("https://www\\.vidstore\\.example/pay/[0-9a-f]+"));
         assertTrue(aggregator.isFinishing());
+    }
+
+    /** Cards that show a decoded snapshot, not the logo resource. */
+    private static int thumbnails(View v) {
+        int n = 0;
+        if (v.getId() == R.id.item_with_image_main_image_view && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == -1) n++;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += thumbnails(((ViewGroup) v).getChildAt(i));
+        return n;
     }
 
     private static String last(String part) {

@@ -43,6 +43,7 @@ public class SearchForCamerasView extends NavigationCard {
 		recyclerView.setOnTouchListener((v, event) -> {
 			switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					canScroll = true;
 					break;
 				default:
@@ -92,7 +93,7 @@ public class SearchForCamerasView extends NavigationCard {
 		int adapterSize = adapter.size();
 		for (int i = 0; i < adapterSize; i++) {
 			CardCamera card = (CardCamera) adapter.get(i);
-			if(card.getCamera().isConnect()){
+			if(card.getCamera().isConnect() && card.tag.equals(camera.getChannelId())){
 				// isMovedToTop limits the move to once per camera until resetCamerasOrder clears
 				// it.
 				if(!card.isMovedToTop){
@@ -106,7 +107,7 @@ public class SearchForCamerasView extends NavigationCard {
 					}
 				}
 			}
-			((CardCamera) adapter.get(i)).onSnapshotLoaded(snapshot, camera, false);
+			card.onSnapshotLoaded(snapshot, camera, false);
 		}
 
 	}
