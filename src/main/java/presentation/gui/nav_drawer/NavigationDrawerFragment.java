@@ -143,6 +143,7 @@ public class NavigationDrawerFragment extends BaseFragmentImpl<NavigationDrawerP
     toggle = new ActionBarDrawerToggle(
         getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
     );
+    drawer.addDrawerListener(toggle);
     // Makes the toolbar indicator match the drawer's current open or closed state.
     toggle.syncState();
 

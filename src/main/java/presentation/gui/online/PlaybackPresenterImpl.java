@@ -243,7 +243,9 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
     @Override
     public void onReloadClicked() {
         Log.d(TAG, "onReloadClicked");
-        // Clearing the flag holds back play() in onStart and onResume until the new URL arrives.
+        // The old stream is stopped here, since the new URL is then set without a stop. Clearing
+        // the flag holds back play() in onStart and onResume until the new URL arrives.
+        bewardMediaPlayer.stop();
         isBmpUrlSetted = false;
         getCameraStreamUrl();
     }
@@ -425,7 +427,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
             stopLoadingSnapshots();
 
             // A URL already given to the player must be stopped before the new one is set.
-            // onReloadClicked clears the flag, so after a reload this stop is skipped.
+            // onReloadClicked stops the player itself and clears the flag, so this stop is skipped.
             if (isBmpUrlSetted)
                 bewardMediaPlayer.stop();
 
