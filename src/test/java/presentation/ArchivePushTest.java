@@ -145,6 +145,18 @@ public class ArchivePushTest extends AppHarness {
     }
 
     @Test
+    public void dayIntervalsRestoredAfterTheProcessEndedOpen() {
+        login("demo", "demo1234");
+        Activity archive = next();
+        openDay(archive, 0);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(archive, state);
+        Activity restored = Robolectric.buildActivity(ArchiveActivity.class, archive.getIntent()).setup(state).get();
+        settle();
+        assertTrue(screen(restored).contains("Entrance"));
+    }
+
+    @Test
     public void motionPushShowsNotification() {
         login("demo", "demo1234");
         Notification n = deliverPush(server.motionEvent("784512"));

@@ -24,7 +24,8 @@ import presentation.gui.custom_views.load_sup_views.ViewProgressBar;
 
 /**
  * Retained fragment that shows one day's time intervals. init must be called before the view is
- * created, because onViewCreated and onDestroy use the loader.
+ * created, because onViewCreated and onDestroy use the loader; a page the system restored without
+ * init (e.g. after the process ended) loads nothing.
  */
 public class TimeIntervalsFragment extends Fragment {
 
@@ -74,7 +75,7 @@ public class TimeIntervalsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        timeIntervalsLoader.onCreateTimeIntervals();
+        if (timeIntervalsLoader != null) timeIntervalsLoader.onCreateTimeIntervals();
     }
 
     private void showTimeIntervals(String title, ArrayList<TimeIntervalEntity> items) {
@@ -97,7 +98,7 @@ public class TimeIntervalsFragment extends Fragment {
         // The field is nulled after destroying the bar; the delayed tasks below check for null.
         progressBar.destroyView();
         progressBar = null;
-        timeIntervalsLoader.onDestroy();
+        if (timeIntervalsLoader != null) timeIntervalsLoader.onDestroy();
         onTimeClicked = null;
     }
 
