@@ -141,7 +141,8 @@ public class CamerasTest extends AppHarness {
         login("observer", "observe123");
         Activity playback = screenStarted();
         ImageView preview = playback.findViewById(R.id.online_playback_snapshot_image_view);
-        waitUntil(() -> preview.getDrawable() != null);
+        // the first picture can be gone before it is decoded: a parallel stream of the camera stores the next one
+        waitUntil(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(640 * shown.getHeight(), 360 * shown.getWidth());     // the server's 640x360 picture, fitted
         showVideo(playback);
@@ -283,7 +284,9 @@ public class CamerasTest extends AppHarness {
         adapter.bindViewHolder(row, 1);                            // ... while the row is reused for Parking
         settle();
         assertEquals("Parking", ((TextView) row.itemView.findViewById(R.id.item_with_image_title_text_view)).getText().toString());
-        assertTrue(thumbnails(list).isEmpty());
+        List<Bitmap> onTheRow = new ArrayList<>();                 // other rows may be bound anew by the polling meanwhile
+        collectThumbnails(row.itemView, onTheRow);
+        assertTrue(onTheRow.isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers
