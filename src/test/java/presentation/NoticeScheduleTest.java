@@ -242,14 +242,7 @@ public class NoticeScheduleTest extends AppHarness {
     @Test
     public void refusedClearKeepsNoticesOnlyWhereTheyWere() {
         Activity s = open("demo", "demo1234", R.id.nav_schedule);
-        menu(s, R.id.action_camer_list);                   // the door station: notices on some hours only
-        Intent pick = shadowOf(app()).peekNextStartedActivity();
-        Activity list = next();
-        clickText(list, "Door station");
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        settle();
-        waitUntil(() -> count("GET " + API + "/cameras/", "camera_channel_id=784514", "action=schedule") > 0);
-        settle();
+        chooseCamera(s, "Door station", "784514");         // the door station: notices on some hours only
 
         menu(s, R.id.action_clear_schedule);
         assertTrue(screen(s).contains("NotEmptyScheduleNoticeException"));
@@ -268,14 +261,7 @@ public class NoticeScheduleTest extends AppHarness {
         assertTrue(screen(s).contains("NotEmptyScheduleNoticeException"));
         assertEquals(Notice.ON, cell(s, 6, 23).getNotice());
 
-        menu(s, R.id.action_camer_list);                   // choose the public camera
-        Intent pick = shadowOf(app()).peekNextStartedActivity();
-        Activity list = next();
-        clickText(list, "City square");
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        settle();
-        waitUntil(() -> count("GET " + API + "/cameras/", "camera_channel_id=784516", "action=schedule") > 0);
-        settle();
+        chooseCamera(s, "City square", "784516");          // choose the public camera
         assertTrue(screen(s).contains("City square"));
         assertEquals(RecordType.CONSTANT, cell(s, 0, 0).getRecordType());
 
@@ -393,6 +379,18 @@ public class NoticeScheduleTest extends AppHarness {
     }
 
     /** Requests that start with the prefix and hold every part, e.g. a query parameter. */
+    /** Picks a camera from the schedule's camera list, as the user does, and waits for its schedule. */
+    private static void chooseCamera(Activity s, String name, String channel) {
+        menu(s, R.id.action_camer_list);
+        Intent pick = shadowOf(app()).peekNextStartedActivity();
+        Activity list = next();
+        clickText(list, name);
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        settle();
+        waitUntil(() -> count("GET " + API + "/cameras/", "camera_channel_id=" + channel, "action=schedule") > 0);
+        settle();
+    }
+
     private static int count(String prefix, String... parts) {
         int n = 0;
         for (String r : server.requests()) {
