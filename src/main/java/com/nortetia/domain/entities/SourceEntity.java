@@ -56,11 +56,11 @@ public class SourceEntity {
 
     public String getStreamErrorType(){ return streamErrorType; }
 
-    public String geStreamtUrlCamera(){
+    public String getStreamUrlCamera(){
         return streamUrlCamera;
     }
 
-    public String geStreamUrlMediaserver(){
+    public String getStreamUrlMediaserver(){
         return streamUrlMediaserver;
     }
 

@@ -127,12 +127,12 @@ public class GetSourceArchiveCameraUseCase {
             streamRepository.GetArchiveSource(cameraEntity, timeIntervalFrom, timeIntervalTo, new StreamRepository.GetArchiveSourceCallback() {
                 @Override
                 public void onComplete(SourceEntity sourceEntity) {
-                    // Early exit before parsing. The posted runnables in analisysData check
+                    // Early exit before parsing. The posted runnables in analysisData check
                     // dismiss again on the post thread.
                     if (dismiss) {
                         return;
                     }
-                    analisysData(sourceEntity);
+                    analysisData(sourceEntity);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class GetSourceArchiveCameraUseCase {
             });
         }
 
-        private void analisysData(final SourceEntity sourceEntity) {
+        private void analysisData(final SourceEntity sourceEntity) {
             // Marked ARCHIVE before any outcome, so the type is set even on the error paths.
             sourceEntity.setType(SourceEntity.Type.ARCHIVE);
             final String errorType = sourceEntity.getStreamErrorType();

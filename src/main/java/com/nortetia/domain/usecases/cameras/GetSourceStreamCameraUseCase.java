@@ -140,7 +140,7 @@ public class GetSourceStreamCameraUseCase {
             String errorType = sourceEntity.getStreamErrorType();
             // A live stream counts only when the mediaserver URL is present and there is no error
             // type.
-            if (errorType == null && sourceEntity.geStreamUrlMediaserver() != null) {
+            if (errorType == null && sourceEntity.getStreamUrlMediaserver() != null) {
                 sourceEntity.setType(SourceEntity.Type.ONLINE_FROM_MEDIASERVER);
                 postExecutionThread.post(new Runnable() {
                     @Override

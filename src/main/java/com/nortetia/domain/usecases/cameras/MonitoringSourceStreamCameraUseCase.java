@@ -187,7 +187,7 @@ public class MonitoringSourceStreamCameraUseCase {
             // used with localIpAccess false.
             if (streamErrorType == null &&
                     cameraEntity.getIp() != null &&
-                    sourceEntity.geStreamtUrlCamera() != null) {
+                    sourceEntity.getStreamUrlCamera() != null) {
                 pingCameraFromIp(cameraEntity, sourceEntity, e);
 
             } else if (streamErrorType == null) {
