@@ -3,7 +3,7 @@ package com.nortetia.domain.exception;
 import java.util.ArrayList;
 
 public class RequiredParamsNotSetException extends Exception {
-    private ArrayList<String> err;
+    private ArrayList<String> params;
 
     /**
      * With this constructor getParams() returns null.
@@ -11,12 +11,12 @@ public class RequiredParamsNotSetException extends Exception {
     public RequiredParamsNotSetException() {
     }
 
-    public RequiredParamsNotSetException(ArrayList<String> err) {
+    public RequiredParamsNotSetException(ArrayList<String> params) {
         // The list is stored by reference, not copied.
-        this.err = err;
+        this.params = params;
     }
 
     public ArrayList<String> getParams() {
-        return this.err;
+        return this.params;
     }
 }

@@ -184,14 +184,14 @@ public class ScheduleEntity {
         // With notices ON, clearing the last one raises NotEmptyScheduleNoticeException; the cells
         // cleared above stay cleared.
         if (noticeEnable == Notice.ON){
-            boolean flag = true;
+            boolean allEmpty = true;
             for (Map.Entry<Integer, HashMap<Integer, Cell>> entryDay : timetable.entrySet()) {
                 for (Map.Entry<Integer, Cell> entryHour : entryDay.getValue().entrySet()) {
-                    if (entryHour.getValue().notice != null) flag = false;
+                    if (entryHour.getValue().notice != null) allEmpty = false;
                 }
-                if (!flag) break;
+                if (!allEmpty) break;
             }
-            if (flag) throw new NotEmptyScheduleNoticeException();
+            if (allEmpty) throw new NotEmptyScheduleNoticeException();
         }
     }
 
@@ -319,28 +319,28 @@ public class ScheduleEntity {
             return changeNoticeType(getCell(day,hour).notice);
 
         if (day != -1 && hour == -1) {
-            int isEmpty = 0;
+            int noticeCount = 0;
             for (int i = 0; i < 24; i++) {
-                if (timetable.get(day).get(i).notice != null) isEmpty++;
+                if (timetable.get(day).get(i).notice != null) noticeCount++;
             }
-            if (isEmpty == 24) return null; return noticeEnable;
+            if (noticeCount == 24) return null; return noticeEnable;
         }
 
         if (day == -1 && hour != -1) {
-            int isEmpty = 0;
+            int noticeCount = 0;
             for (int i = 0; i < 7; i++) {
-                if (timetable.get(i).get(hour).notice != null) isEmpty++;
+                if (timetable.get(i).get(hour).notice != null) noticeCount++;
             }
-            if (isEmpty == 7) return null; return noticeEnable;
+            if (noticeCount == 7) return null; return noticeEnable;
         }
 
         if (day == -1 && hour == -1) {
-            int isEmpty = 0;
+            int noticeCount = 0;
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < 24; j++)
-                    if (timetable.get(i).get(j).notice != null) isEmpty++;
+                    if (timetable.get(i).get(j).notice != null) noticeCount++;
             }
-            if (isEmpty == 168) return null; return noticeEnable;
+            if (noticeCount == 168) return null; return noticeEnable;
         }
 
         throw new IllegalArgumentException("\u0420\u045c\u0420\u00b5\u0420\u0406\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u2039\u0420\u00b5 \u0420\u00b7\u0420\u0405\u0420\u00b0\u0421\u2021\u0420\u00b5\u0420\u0405\u0420\u0451\u0421\u040f \u0420\u00b0\u0421\u0402\u0420\u0456\u0421\u0453\u0420\u0458\u0420\u00b5\u0420\u0405\u0421\u201a\u0420\u0455\u0420\u0406 day: "+day+" hour: "+hour);
@@ -371,14 +371,14 @@ public class ScheduleEntity {
 
         for (int i = 0; i < 24; i++) {
             RecordType recordType = null;
-            boolean isEmpty = false;
+            boolean typeTaken = false;
             for (int j = 0; j < 7; j++) {
                 Cell cell = timetable.get(j).get(i);
-                // isEmpty turns true once the first day's type is taken, and later days must match
+                // typeTaken turns true once the first day's type is taken, and later days must match
                 // that type.
-                if (cell!=null && (!isEmpty || recordType == cell.recordType)){
-                    if (!isEmpty){
-                        isEmpty = true;
+                if (cell!=null && (!typeTaken || recordType == cell.recordType)){
+                    if (!typeTaken){
+                        typeTaken = true;
                         recordType = cell.recordType;
                     }
                } else {
