@@ -37,7 +37,7 @@ public interface StreamRepository {
     void GetSnapshot(CameraEntity camera, GetSnapshotCallback callback);
 
     @Deprecated
-    void GetArchiveSource(CameraEntity camera, GregorianCalendar date_1, GregorianCalendar date_2, GetArchiveSourceCallback callback);
+    void GetArchiveSource(CameraEntity camera, GregorianCalendar timeFrom, GregorianCalendar timeTo, GetArchiveSourceCallback callback);
 
     @Deprecated
     void GetSource(CameraEntity camera, GetSourceCallback callback);

@@ -70,7 +70,7 @@ public interface AccountService {
 
     void Logout(LogoutCallback callback);
 
-    void passwordChange(String oldPassword, String newPassword, PasswordChangeCallback passwordChangeCallback);
+    void passwordChange(String forgottenPasswordCode, String newPassword, PasswordChangeCallback passwordChangeCallback);
 
     void getNewPasswordEmailLink(String email, GetNewPasswordEmailLinkCallback getNewPasswordEmailLinkCallback);
 

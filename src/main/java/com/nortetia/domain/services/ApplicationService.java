@@ -23,5 +23,5 @@ public interface ApplicationService {
      * Phrases is varargs, so it must come last and may be empty. The callback and case flag
      * therefore come first.
      */
-    void getAppsByPhrase(GetAppsByPhraseCallback callback, boolean caseSensetive, String... phrases);
+    void getAppsByPhrase(GetAppsByPhraseCallback callback, boolean ignoreCase, String... phrases);
 }

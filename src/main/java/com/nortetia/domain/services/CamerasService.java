@@ -42,7 +42,7 @@ public interface CamerasService {
         void onError(Exception exception);
     }
 
-    void GetArchiveCameraSource(CameraEntity camera, GregorianCalendar date_1, GregorianCalendar date_2, GetArchiveCameraSourceCallback callback);
+    void GetArchiveCameraSource(CameraEntity camera, GregorianCalendar timeFrom, GregorianCalendar timeTo, GetArchiveCameraSourceCallback callback);
 
     interface GetArchiveCameraSourceCallback {
         void onComplete(SourceEntity source);
@@ -70,21 +70,21 @@ public interface CamerasService {
 
     interface GetArchiveDaysCallback {
         /**
-         * The camera id comes with the days, so one callback instance can serve requests for
-         * several cameras.
+         * The calendar title comes with the days; both are read from the same server
+         * response.
          */
-        void onComplete(String cameraId, ArrayList<CalendarEntity> days);
+        void onComplete(String calendarTitle, ArrayList<CalendarEntity> days);
         void onError(Exception exception);
     }
 
-    void getArchiveTimeIntervals(CameraEntity camera, int day, String typeDataSource, GetArchiveTimeIntervalsCallback callback);
+    void getArchiveTimeIntervals(CameraEntity camera, int day, String calendarClickItem, GetArchiveTimeIntervalsCallback callback);
 
     interface GetArchiveTimeIntervalsCallback {
         /**
-         * The camera id comes with the intervals, so results for different cameras can be told
-         * apart in one callback.
+         * The time-interval title comes with the intervals; both are read from the same server
+         * response.
          */
-        void onComplete(String cameraId, ArrayList<TimeIntervalEntity> intervals);
+        void onComplete(String timeIntervalTitle, ArrayList<TimeIntervalEntity> intervals);
         void onError(Exception exception);
     }
 
