@@ -202,13 +202,13 @@ public class NotificationsPagerFragment extends BaseFragmentImpl<NotificationsPr
     }
 
     @Override
-    public void showCameraSnapshot(CameraModel camera, SnapshotEntity snapshot, boolean updateLive) {
-        notificationsCamerasListFragment.showCameraSnapshot(camera, snapshot, updateLive);
+    public void showCameraSnapshot(CameraModel camera, SnapshotEntity snapshot, boolean isLastSnapshot) {
+        notificationsCamerasListFragment.showCameraSnapshot(camera, snapshot, isLastSnapshot);
     }
 
     @Override
-    public void showCameraSnapshotError(CameraModel camera, boolean updateLive) {
-        notificationsCamerasListFragment.showCameraSnapshotError(camera, updateLive);
+    public void showCameraSnapshotError(CameraModel camera, boolean isFatal) {
+        notificationsCamerasListFragment.showCameraSnapshotError(camera, isFatal);
     }
 
     @Override
@@ -217,8 +217,8 @@ public class NotificationsPagerFragment extends BaseFragmentImpl<NotificationsPr
     }
 
     @Override
-    public void showConfirmSaveUserNotifications(String message) {
-        notificationsUserFragment.showConfirmSaveNotifications(message);
+    public void showConfirmSaveUserNotifications(String smsCost) {
+        notificationsUserFragment.showConfirmSaveNotifications(smsCost);
     }
 
     @Override
@@ -249,8 +249,8 @@ public class NotificationsPagerFragment extends BaseFragmentImpl<NotificationsPr
     }
 
     @Override
-    public void showConfirmSaveCamerasNotifications(String text, boolean all) {
-        notificationsCameraFragment.showConfirmSaveNotifications(text, all);
+    public void showConfirmSaveCamerasNotifications(String smsCost, boolean isApplyForAllCameras) {
+        notificationsCameraFragment.showConfirmSaveNotifications(smsCost, isApplyForAllCameras);
     }
 
     @Override

@@ -252,15 +252,15 @@ public class NotificationsCameraFragment extends Fragment {
     };
 
     /**
-     * On "yes", visibleAllChange is passed unchanged to onConfirmSaveClicked. "No" only closes the
+     * On "yes", isApplyForAllCameras is passed unchanged to onConfirmSaveClicked. "No" only closes the
      * dialog. Touching outside does not dismiss it.
      */
-    public void showConfirmSaveNotifications(String cameraName, boolean visibleAllChange) {
+    public void showConfirmSaveNotifications(String smsCost, boolean isApplyForAllCameras) {
         new MaterialDialog(getActivity())
                 .setTitle(R.string.notifications_settings_confirm_title)
-                .setText(getString(R.string.notifications_settings_confirm_message, cameraName))
+                .setText(getString(R.string.notifications_settings_confirm_message, smsCost))
                 .setOnCancel(R.string.app_no)
-                .setOnOk(R.string.app_yes, dialog -> onConfirmSaveClicked.callback(visibleAllChange))
+                .setOnOk(R.string.app_yes, dialog -> onConfirmSaveClicked.callback(isApplyForAllCameras))
                 .setCancelableOnTouchOutside(false)
                 .show();
     }

@@ -83,11 +83,11 @@ public class NotificationsCamerasListFragment extends Fragment {
      * Every card receives the same snapshot and camera. No card is selected here. The cast
      * requires every adapter item to be a CardCamera, which showCamerasList guarantees.
      */
-    public void showCameraSnapshot(CameraModel camera, SnapshotEntity snapshot, boolean isControlSupport) {
+    public void showCameraSnapshot(CameraModel camera, SnapshotEntity snapshot, boolean isLastSnapshot) {
         int count = adapter.size();
 
         for (int i = 0; i < count; i++) {
-            ((CardCamera) adapter.get(i)).onSnapshotLoaded(snapshot, camera, isControlSupport);
+            ((CardCamera) adapter.get(i)).onSnapshotLoaded(snapshot, camera, isLastSnapshot);
         }
     }
 
@@ -95,11 +95,11 @@ public class NotificationsCamerasListFragment extends Fragment {
      * Like showCameraSnapshot, this goes to every card with the camera, and it relies on the same
      * CardCamera-only adapter contents.
      */
-    public void showCameraSnapshotError(CameraModel camera, boolean isControlSupport) {
+    public void showCameraSnapshotError(CameraModel camera, boolean isFatal) {
         int count = adapter.size();
 
         for (int i = 0; i < count; i++) {
-            ((CardCamera) adapter.get(i)).onSnapshotError(camera, isControlSupport);
+            ((CardCamera) adapter.get(i)).onSnapshotError(camera, isFatal);
         }
     }
 

@@ -99,12 +99,12 @@ public class NotificationsUserFragment extends Fragment {
         ToolsAnimation.fromAlpha(view.findViewById(R.id.user_notifications_root), 70);
     }
 
-    public void showConfirmSaveNotifications(String contact) {
+    public void showConfirmSaveNotifications(String smsCost) {
         // Only Yes calls onConfirmSaveClicked, and touching outside cannot dismiss the dialog, so
         // the user must answer.
         new MaterialDialog(getActivity())
                 .setTitle(R.string.notifications_settings_confirm_title)
-                .setText(getString(R.string.notifications_settings_confirm_message, contact))
+                .setText(getString(R.string.notifications_settings_confirm_message, smsCost))
                 .setOnCancel(R.string.app_no)
                 .setOnOk(R.string.app_yes, dialog ->
                         onConfirmSaveClicked.callback())
