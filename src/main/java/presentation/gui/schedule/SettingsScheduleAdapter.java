@@ -62,18 +62,18 @@ public class SettingsScheduleAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_settings_schedule_table, parent, false);
         }
 
-        TextView hourLabel = (TextView) convertView.findViewById(R.id.item_settings_schedule_table_name);
-        hourLabel.setBackgroundResource(getCellColor(i));
+        TextView cellText = convertView.findViewById(R.id.item_settings_schedule_table_name);
+        cellText.setBackgroundResource(getCellColor(i));
         convertView.findViewById(R.id.item_settings_schedule_notif_view).setBackgroundResource(getNotifIcon(i));
 
         // Only the label column gets text, so dayHours needs at least 24 entries.
         if(i % 8 == 0) {
-            hourLabel.setText(dayHours[i / 8]);
+            cellText.setText(dayHours[i / 8]);
         } else {
-            hourLabel.setText("");
+            cellText.setText("");
         }
 
-        ToolsView.setClickableBackground(hourLabel);
+        ToolsView.setClickableBackground(cellText);
 
         return convertView;
     }

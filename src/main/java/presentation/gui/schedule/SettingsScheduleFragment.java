@@ -70,9 +70,9 @@ public class SettingsScheduleFragment extends Fragment {
 
         final Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        mTable = (GridView) view.findViewById(R.id.settings_schedule_table);
+        mTable = view.findViewById(R.id.settings_schedule_table);
         if(settingsScheduleAdapter != null) mTable.setAdapter(settingsScheduleAdapter);
-        mTable.setOnItemClickListener((parent, view1, position, id) -> {
+        mTable.setOnItemClickListener((parent, itemView, position, id) -> {
             // Column 0 of each row is the hour label.
             int innerPosition = position % 8;
 
@@ -83,7 +83,7 @@ public class SettingsScheduleFragment extends Fragment {
             }
         });
 
-        mTable.setOnItemLongClickListener((parent, view12, position, id) -> {
+        mTable.setOnItemLongClickListener((parent, itemView, position, id) -> {
             int innerPosition = position % 8;
 
             if(innerPosition == 0) {//if hour clicked
@@ -98,9 +98,9 @@ public class SettingsScheduleFragment extends Fragment {
             return true;
         });
 
-        GridView gridView = (GridView) view.findViewById(R.id.settings_schedule_week_days);
+        GridView gridView = view.findViewById(R.id.settings_schedule_week_days);
         gridView.setAdapter(new WeekDaysAdapter(weekDays).setClickable(true));
-        gridView.setOnItemClickListener((parent, view1, position, id) -> {
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> {
                 if(position != 0) {
                     // Reuses the table mapping: header position p equals table row 0, column p,
                     // which gives day p-1.
@@ -110,7 +110,7 @@ public class SettingsScheduleFragment extends Fragment {
                 }
         });
 
-        gridView.setOnItemLongClickListener((parent, view12, position, id) -> {
+        gridView.setOnItemLongClickListener((parent, itemView, position, id) -> {
                 if(position != 0) {
                     onWeekDayClicked.callback(settingsScheduleAdapter.getDay(position),true);
                 } else {

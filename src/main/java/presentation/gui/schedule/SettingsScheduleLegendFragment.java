@@ -47,10 +47,10 @@ public class SettingsScheduleLegendFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule_legend, container, false);
 
-        recordMotionDetect = (LinearLayout) view.findViewById(R.id.schedule_legend_record_motion_detect_container);
-        recordPermanent = (LinearLayout) view.findViewById(R.id.schedule_legend_record_permanent_container);
-        recordByPressing = (LinearLayout) view.findViewById(R.id.schedule_legend_record_by_pressing_container);
-        TextView textView = (TextView) view.findViewById(R.id.schedule_legend_notif_disabled_text_view);
+        recordMotionDetect = view.findViewById(R.id.schedule_legend_record_motion_detect_container);
+        recordPermanent = view.findViewById(R.id.schedule_legend_record_permanent_container);
+        recordByPressing = view.findViewById(R.id.schedule_legend_record_by_pressing_container);
+        TextView textView = view.findViewById(R.id.schedule_legend_notif_disabled_text_view);
         // The callback field is read at click time, so it may be set after the view is built.
         ToolsView.toClickableLink(textView,
                 getString(R.string.schedule_legend_notif_disabled),

@@ -113,7 +113,7 @@ public class SettingsSchedulePagerFragment extends BaseFragmentImpl<SettingsSche
     @Override
     public void showNotificationsScreen() {
         Intent settingsIntent = new Intent(getActivity(), NotificationsActivity.class);
-        settingsIntent.putExtra("from_schedule_legend", true);
+        settingsIntent.putExtra(NotificationsActivity.FROM_SCHEDULE_LEGEND, true);
         settingsIntent.putExtra("camera_from_schedule", ControllerCamera.getCamera());
         startActivity(settingsIntent);
     }

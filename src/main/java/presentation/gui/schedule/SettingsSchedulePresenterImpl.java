@@ -185,21 +185,21 @@ public class SettingsSchedulePresenterImpl
     }
 
     @Override
-    public void onCellClicked(int indexHour, int indexScreen) {
+    public void onCellClicked(int indexDay, int indexHour) {
         // Relies on scheduleEntity having been loaded. Each tap handler updates the entity first
         // and touches the view only if that call did not throw, so the two stay in step.
-        ScheduleEntity.RecordType currentRecordType = scheduleEntity.getRecord(indexHour, indexScreen);
+        ScheduleEntity.RecordType currentRecordType = scheduleEntity.getRecord(indexDay, indexHour);
         if (currentRecordType == null) {
             try {
-                scheduleEntity.removeRecord(indexHour, indexScreen);
-                view.setRecordTypeForCell(indexHour, indexScreen, null);
+                scheduleEntity.removeRecord(indexDay, indexHour);
+                view.setRecordTypeForCell(indexDay, indexHour, null);
             } catch (PublicCameraException e) {
                 view.showError(e);
             }
         } else {
             try {
-                scheduleEntity.setRecord(indexHour, indexScreen, currentRecordType);
-                view.setRecordTypeForCell(indexHour, indexScreen, scheduleEntityMapper.transformRecord(currentRecordType));
+                scheduleEntity.setRecord(indexDay, indexHour, currentRecordType);
+                view.setRecordTypeForCell(indexDay, indexHour, scheduleEntityMapper.transformRecord(currentRecordType));
             } catch (IllegalArgumentException e){
                 Log.e("SchedulePresenter", "метод setRecord() попытка установить тип записи: \"" + currentRecordType + "\", " +
                         "который не поддерживается устройством");
@@ -281,20 +281,20 @@ public class SettingsSchedulePresenterImpl
     }
 
     @Override
-    public void onCellLongClicked(int indexHour, int indexScreen) {
+    public void onCellLongClicked(int indexDay, int indexHour) {
         // Long-click handlers follow the same pattern for notices instead of record types.
-        ScheduleEntity.Notice currentNotice = scheduleEntity.getNotice(indexHour, indexScreen);
+        ScheduleEntity.Notice currentNotice = scheduleEntity.getNotice(indexDay, indexHour);
         if (currentNotice == null) {
             try {
-                scheduleEntity.removeNotice(indexHour, indexScreen);
-                view.setNoticeForCell(indexHour, indexScreen, null);
+                scheduleEntity.removeNotice(indexDay, indexHour);
+                view.setNoticeForCell(indexDay, indexHour, null);
             } catch (NotEmptyScheduleNoticeException e) {
-                scheduleEntity.setNotice(indexHour, indexScreen);
+                scheduleEntity.setNotice(indexDay, indexHour);
                 view.showError(e);
             }
         } else {
-            scheduleEntity.setNotice(indexHour, indexScreen);
-            view.setNoticeForCell(indexHour, indexScreen, scheduleEntityMapper.transformNotice(currentNotice));
+            scheduleEntity.setNotice(indexDay, indexHour);
+            view.setNoticeForCell(indexDay, indexHour, scheduleEntityMapper.transformNotice(currentNotice));
         }
     }
 
