@@ -41,25 +41,24 @@ public class ItemWithImage extends CustomItem {
         progressBar = findViewById(R.id.item_with_image_progress_bar);
         alphaContainer = findViewById(R.id.item_with_image_alpha_container);
 
-        // Raw indices into R.styleable.ItemWithImage
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemWithImage, 0, 0);
-        String titleText = typedArray.getString(7);
+        String titleText = typedArray.getString(R.styleable.ItemWithImage_textTitle);
         // 0 means the attribute is absent, and then the image from the layout is kept.
-        int drawableMainImageId = typedArray.getResourceId(6, 0);
-        int drawableArrowImageId = typedArray.getResourceId(0, 0);
-        boolean isShowTopLine = typedArray.getBoolean(12, false);
-        boolean isShowBottomLine = typedArray.getBoolean(5, false);
+        int drawableMainImageId = typedArray.getResourceId(R.styleable.ItemWithImage_mainImage, 0);
+        int drawableArrowImageId = typedArray.getResourceId(R.styleable.ItemWithImage_arrowImage, 0);
+        boolean isShowTopLine = typedArray.getBoolean(R.styleable.ItemWithImage_topLineVisible, false);
+        boolean isShowBottomLine = typedArray.getBoolean(R.styleable.ItemWithImage_bottomLineVisible, false);
 
         // getDimension returns float pixels that are truncated here, e.g. 2.75px becomes 2.
-        int topLineStartMargin = (int) typedArray.getDimension(9, 0);
-        int topLineTopMargin = (int) typedArray.getDimension(11, 0);
-        int topLineEndMargin = (int) typedArray.getDimension(10, 0);
-        int topLineBottomMargin = (int) typedArray.getDimension(8, 0);
+        int topLineStartMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_topLineMarginLeft, 0);
+        int topLineTopMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_topLineMarginTop, 0);
+        int topLineEndMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_topLineMarginRight, 0);
+        int topLineBottomMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_topLineMarginBottom, 0);
 
-        int bottomLineStartMargin = (int) typedArray.getDimension(2, 0);
-        int bottomLineTopMargin = (int) typedArray.getDimension(4, 0);
-        int bottomLineEndMargin = (int) typedArray.getDimension(3, 0);
-        int bottomLineBottomMargin = (int) typedArray.getDimension(1, 0);
+        int bottomLineStartMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_bottomLineMarginLeft, 0);
+        int bottomLineTopMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_bottomLineMarginTop, 0);
+        int bottomLineEndMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_bottomLineMarginRight, 0);
+        int bottomLineBottomMargin = (int) typedArray.getDimension(R.styleable.ItemWithImage_bottomLineMarginBottom, 0);
         typedArray.recycle();
 
         // This setTitle has no null check, so a missing title attribute clears the layout text.
@@ -127,13 +126,13 @@ public class ItemWithImage extends CustomItem {
 
     public void setProgressBarVisibility(boolean visible) {
         // Clears any dim tint that setProgressBarWithAlphaVisibility left behind.
-        alphaContainer.setBackgroundColor(0);
+        alphaContainer.setBackgroundColor(Color.TRANSPARENT);
         progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setProgressBarWithAlphaVisibility(boolean visible) {
         // Alpha 35 of 255 gives roughly a 14% black dim over the row while loading.
-        alphaContainer.setBackgroundColor(visible ? Color.argb(35, 0, 0, 0) : 0);
+        alphaContainer.setBackgroundColor(visible ? Color.argb(35, 0, 0, 0) : Color.TRANSPARENT);
         progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -37,25 +37,24 @@ public class ItemWithSwitch extends CustomItem {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
             switchCompat.setBackgroundResource(0);
 
-        // Raw indices into R.styleable.ItemWithSwitch
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemWithSwitch, 0, 0);
-        String titleText = typedArray.getString(6);
+        String titleText = typedArray.getString(R.styleable.ItemWithSwitch_textTitle);
         // Applied before any listener exists, so the initial XML value never reaches a click
         // listener.
-        boolean isCheckedSwitch = typedArray.getBoolean(5, false);
-        boolean isShowTopLine = typedArray.getBoolean(11, false);
-        boolean isShowBottomLine = typedArray.getBoolean(4, false);
+        boolean isCheckedSwitch = typedArray.getBoolean(R.styleable.ItemWithSwitch_isChecked, false);
+        boolean isShowTopLine = typedArray.getBoolean(R.styleable.ItemWithSwitch_topLineVisible, false);
+        boolean isShowBottomLine = typedArray.getBoolean(R.styleable.ItemWithSwitch_bottomLineVisible, false);
 
-        int topLineStartMargin = (int) typedArray.getDimension(8, 0);
-        int topLineTopMargin = (int) typedArray.getDimension(10, 0);
-        int topLineEndMargin = (int) typedArray.getDimension(9, 0);
-        int topLineBottomMargin = (int) typedArray.getDimension(7, 0);
+        int topLineStartMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_topLineMarginLeft, 0);
+        int topLineTopMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_topLineMarginTop, 0);
+        int topLineEndMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_topLineMarginRight, 0);
+        int topLineBottomMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_topLineMarginBottom, 0);
 
 
-        int bottomLineStartMargin = (int) typedArray.getDimension(1, 0);
-        int bottomLineTopMargin = (int) typedArray.getDimension(3, 0);
-        int bottomLineEndMargin = (int) typedArray.getDimension(2, 0);
-        int bottomLineBottomMargin = (int) typedArray.getDimension(0, 0);
+        int bottomLineStartMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_bottomLineMarginLeft, 0);
+        int bottomLineTopMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_bottomLineMarginTop, 0);
+        int bottomLineEndMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_bottomLineMarginRight, 0);
+        int bottomLineBottomMargin = (int) typedArray.getDimension(R.styleable.ItemWithSwitch_bottomLineMarginBottom, 0);
         typedArray.recycle();
 
         setTitle(titleText);

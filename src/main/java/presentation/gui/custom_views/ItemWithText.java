@@ -33,24 +33,23 @@ public class ItemWithText extends CustomItem {
         itemTitle = findViewById(R.id.item_with_text_title_text_view);
         itemArrowImageView = findViewById(R.id.item_with_text_arrow_image_view);
 
-        // Raw indices into R.styleable.ItemWithText
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemWithText, 0, 0);
-        String titleText = typedArray.getString(6);
+        String titleText = typedArray.getString(R.styleable.ItemWithText_textTitle);
         // Goes through setArrowIcon, so an arrow from XML is tagged and also saved.
-        int drawableArrowImageId = typedArray.getResourceId(0, 0);
-        boolean isShowTopLine = typedArray.getBoolean(11, false);
-        boolean isShowBottomLine = typedArray.getBoolean(5, false);
+        int drawableArrowImageId = typedArray.getResourceId(R.styleable.ItemWithText_arrowImage, 0);
+        boolean isShowTopLine = typedArray.getBoolean(R.styleable.ItemWithText_topLineVisible, false);
+        boolean isShowBottomLine = typedArray.getBoolean(R.styleable.ItemWithText_bottomLineVisible, false);
 
         // Truncated from float pixels, e.g. 1.5px becomes 1.
-        int topLineStartMargin = (int) typedArray.getDimension(8, 0);
-        int topLineTopMargin = (int) typedArray.getDimension(10, 0);
-        int topLineEndMargin = (int) typedArray.getDimension(9, 0);
-        int topLineBottomMargin = (int) typedArray.getDimension(7, 0);
+        int topLineStartMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_topLineMarginLeft, 0);
+        int topLineTopMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_topLineMarginTop, 0);
+        int topLineEndMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_topLineMarginRight, 0);
+        int topLineBottomMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_topLineMarginBottom, 0);
 
-        int bottomLineStartMargin = (int) typedArray.getDimension(2, 0);
-        int bottomLineTopMargin = (int) typedArray.getDimension(4, 0);
-        int bottomLineEndMargin = (int) typedArray.getDimension(3, 0);
-        int bottomLineBottomMargin = (int) typedArray.getDimension(1, 0);
+        int bottomLineStartMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_bottomLineMarginLeft, 0);
+        int bottomLineTopMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_bottomLineMarginTop, 0);
+        int bottomLineEndMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_bottomLineMarginRight, 0);
+        int bottomLineBottomMargin = (int) typedArray.getDimension(R.styleable.ItemWithText_bottomLineMarginBottom, 0);
         typedArray.recycle();
 
         setTitle(titleText);
