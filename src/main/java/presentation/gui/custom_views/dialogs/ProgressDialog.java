@@ -44,7 +44,7 @@ public class ProgressDialog {
 
         Button button = dialog.findViewById(R.id.abort_btn);
         // API 19 and below get the fake_material_button background.
-        if (Build.VERSION.SDK_INT <= 19) button.setBackgroundResource(R.drawable.fake_material_button);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) button.setBackgroundResource(R.drawable.fake_material_button);
         // -1 means no text was given and selects R.string.app_abort.
         button.setText(abortTextRes == -1 ? R.string.app_abort : abortTextRes);
         button.setOnClickListener(view -> {

@@ -108,7 +108,7 @@ public abstract class RestorableView {
         view.setBackgroundColor(backColor);
         // Returning true consumes touches so views underneath get none; setClickableBack(true)
         // lets them through.
-        view.setOnTouchListener((view1, motionEvent) -> notClickableBack);
+        view.setOnTouchListener((v, motionEvent) -> notClickableBack);
 
         ToolsThreads.main(() -> {
 

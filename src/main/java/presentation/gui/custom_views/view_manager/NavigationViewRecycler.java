@@ -91,9 +91,9 @@ public class NavigationViewRecycler extends NavigationCard{
     public void bindView(View view) {
         super.bindView(view);
 
-        final RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        final RecyclerView recycler = view.findViewById(R.id.recycler);
+        final SwipeRefreshLayout refresh = view.findViewById(R.id.refresh);
+        final FloatingActionButton fab = view.findViewById(R.id.fab);
 
         RecyclerCardAdapter adapter = instanceAdapter();
         if(adapter != null)
@@ -123,8 +123,8 @@ public class NavigationViewRecycler extends NavigationCard{
     protected void updateMessage(){
         // Before bindView or after onDestroy this only keeps the stored state.
         if(view == null) return;
-        TextView message = (TextView) view.findViewById(R.id.message);
-        TextView action = (TextView) view.findViewById(R.id.action);
+        TextView message = view.findViewById(R.id.message);
+        TextView action = view.findViewById(R.id.action);
 
         message.setText(messageText);
 

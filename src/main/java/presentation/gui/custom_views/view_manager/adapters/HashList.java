@@ -44,7 +44,7 @@ public class HashList<K, V> {
      * Returns a copy, so changing it does not touch the map; null for an unknown key.
      */
     public ArrayList<V> getAll(K key){
-        ArrayList list = hashMap.get(key);
+        ArrayList<V> list = hashMap.get(key);
         if(list == null) return null;
         return new ArrayList<>(list);
     }
