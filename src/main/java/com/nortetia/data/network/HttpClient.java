@@ -139,10 +139,10 @@ public class HttpClient {
                 String query = urlParts[1];
                 String[] paramsUrl = query.split("&");
                 for (String param : paramsUrl) {
-                    String[] exPar = param.split("=");
-                    if (exPar.length > 1) {
-                        String key = exPar[0];
-                        String val = exPar[1];
+                    String[] keyValue = param.split("=");
+                    if (keyValue.length > 1) {
+                        String key = keyValue[0];
+                        String val = keyValue[1];
                         String from = key + "=" + val;
                         String to = key + "=" + URLEncoder.encode(val, "UTF-8");
                         this.url = this.url.replace(from, to);
@@ -157,8 +157,8 @@ public class HttpClient {
             boolean isForm = method.equals(REQUEST_METHOD_POST) && json == null && fileData == null;
             String query = "";
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                String spasator = !isQuery ? (i++ > 0 ? "&" : "?") : "&";
-                query += spasator;
+                String separator = !isQuery ? (i++ > 0 ? "&" : "?") : "&";
+                query += separator;
                 query += entry.getKey();
                 query += "=";
                 query += URLEncoder.encode(entry.getValue(), "UTF-8");
@@ -173,9 +173,9 @@ public class HttpClient {
             setupConnection(client);
 
             int status = client.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 inputStream = client.getInputStream();
-            } else if (status == 401) {
+            } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if (username != null && password != null) {
                     String authorizationHeadValue = getAuthorizationHeadValue(client);
                     if (authorizationHeadValue != null) {
@@ -184,9 +184,9 @@ public class HttpClient {
                         client.setRequestProperty("Authorization", authorizationHeadValue);
                         setupConnection(client);
                         status = client.getResponseCode();
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             inputStream = client.getInputStream();
-                        } else if (status == 401) {
+                        } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             throw new NotAuthorizedAccessException();
                         } else {
                             throw new IncorrectResponseServerException();
@@ -197,7 +197,7 @@ public class HttpClient {
                 } else {
                     throw new NotAuthorizedAccessException();
                 }
-            } else if (status == 403) {
+            } else if (status == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new ForbiddenException();
             } else {
                 throw new IncorrectResponseServerException();
