@@ -59,27 +59,27 @@ public abstract class JsonMapper {
                             e.printStackTrace();
                         }
                     }
-                    String s;
+                    String errorCode;
                     try {
-                        s = jsonObject.getString("errorcode");
+                        errorCode = jsonObject.getString("errorcode");
                     } catch (JSONException e) {
                         // Without an errorcode, the server message becomes the exception text, or
                         // "" if there is none.
                         throw new ResponseServerException(jsonObject.optString("message"));
                     }
-                    if (s.equals("Unauthorized")) {
+                    if (errorCode.equals("Unauthorized")) {
                         throw new NotAuthorizedAccessException();
                     }
-                    if (s.equals("BadRequest")) {
+                    if (errorCode.equals("BadRequest")) {
                         throw new IncorrectRequestException();
                     }
-                    if (s.equals("InternalServerError")) {
+                    if (errorCode.equals("InternalServerError")) {
                         throw new InternalServerErrorException();
                     }
-                    if (s.equals("Forbidden")) {
+                    if (errorCode.equals("Forbidden")) {
                         throw new ForbiddenException();
                     }
-                    if (s.equals("RequiredParamsNotSet")) {
+                    if (errorCode.equals("RequiredParamsNotSet")) {
                         // Names come from the object's values or from the array's elements. Values
                         // that are missing, "null" or empty are skipped, and an empty list is
                         // passed on as null.
@@ -87,7 +87,7 @@ public abstract class JsonMapper {
                         if ((errorData instanceof JSONObject) && (((JSONObject) errorData).keys() != null)) {
                             Iterator<String> keys = ((JSONObject) errorData).keys();
                             while (keys.hasNext()) {
-                                String name = (String) keys.next();
+                                String name = keys.next();
                                 String namesParam = getStringOrNull(((JSONObject) errorData), name);
                                 if (namesParam != null) {
                                     requiredParams.add(namesParam);
@@ -112,7 +112,7 @@ public abstract class JsonMapper {
                         }
                     }
                     // Unknown codes keep their errordata so subclasses can map them further.
-                    throw new UndefinedErrorCodeException(s, errorData);
+                    throw new UndefinedErrorCodeException(errorCode, errorData);
                 case 1:
                     break;
                 case 2:
@@ -141,12 +141,12 @@ public abstract class JsonMapper {
     /**
      * Returns null when getString fails or yields the text "null".
      */
-    public static String getStringOrNull(JSONObject jsonException, String name) {
+    public static String getStringOrNull(JSONObject jsonObject, String name) {
         String result = null;
         try {
-            String s = jsonException.getString(name);
-            if ((s != null) && (!s.equals("null"))) {
-                result = s;
+            String value = jsonObject.getString(name);
+            if ((value != null) && (!value.equals("null"))) {
+                result = value;
             }
 
         } catch (JSONException e) {
