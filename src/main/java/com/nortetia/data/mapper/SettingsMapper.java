@@ -216,9 +216,9 @@ public class SettingsMapper extends JsonMapper {
                 for (int j = 0; j < dataWeek.length(); j++) {
                     JSONObject day = dataWeek.getJSONObject(j);
                     if (!day.isNull("valid")) {
-                        JSONArray j1 = day.getJSONArray("valid");
+                        JSONArray validValues = day.getJSONArray("valid");
                         // a door station also allows the "calling" record type (3)
-                        if (j1.toString().equals("[0,1,3]")) {
+                        if (validValues.toString().equals("[0,1,3]")) {
                             type = Type.DOORSTATION;
                         } else {
                             type = Type.CAMERA;
@@ -284,7 +284,7 @@ public class SettingsMapper extends JsonMapper {
         for (int i = 0; i < 8; i++) {
             JSONArray dataWeek = new JSONArray();
             for (int j = 0; j < 24; j++) {
-                ScheduleEntity.Cell cell = (ScheduleEntity.Cell) scheduleEntity.getTimetable().get(i).get(j);
+                ScheduleEntity.Cell cell = scheduleEntity.getTimetable().get(i).get(j);
                 JSONObject jsonCell = null;
                 if (cell != null) {
                     jsonCell = new JSONObject();
@@ -362,15 +362,15 @@ public class SettingsMapper extends JsonMapper {
                 // is omitted. For example,
                 // {"5":{"name":"Hall","exc":["Public_camera_exception","Other"]}} gives
                 // [{"Hall":[PublicCameraException]}].
-                List<Map<String, List<Exception>>> notelements = new ArrayList<>();
+                List<Map<String, List<Exception>>> notSavedCameras = new ArrayList<>();
 
                 // A malformed entry stops parsing, but cameras collected before it are still
                 // reported.
                 try {
-                    JSONObject isa = e.getErrordata();
-                    for (Iterator iter = isa.keys(); iter.hasNext(); ) {
+                    JSONObject errorData = e.getErrordata();
+                    for (Iterator iter = errorData.keys(); iter.hasNext(); ) {
                         String key = (String) iter.next();
-                        JSONObject value = isa.getJSONObject(key);
+                        JSONObject value = errorData.getJSONObject(key);
                         // The object's key is not kept, so two cameras with the same name give two
                         // separate maps.
                         String name = value.getString("name");
@@ -378,26 +378,21 @@ public class SettingsMapper extends JsonMapper {
                         List<Exception> exList = new ArrayList<>();
                         for (int i = 0; i < exc.length(); i++) {
                             if (exc.getString(i).equals("NotSaveEmptyNotificationSchedule")) {
-                                NotEmptyScheduleNoticeException exc1 = new NotEmptyScheduleNoticeException();
-                                exList.add(exc1);
+                                exList.add(new NotEmptyScheduleNoticeException());
                             } else if (exc.getString(i).equals("Public_camera_exception")) {
-                                PublicCameraException exc2 = new PublicCameraException();
-                                exList.add(exc2);
+                                exList.add(new PublicCameraException());
                             } else if (exc.getString(i).equals("BalanceLessThenZeroFail")) {
-                                BalanceLessThenZeroFailException exc3 = new BalanceLessThenZeroFailException();
-                                exList.add(exc3);
+                                exList.add(new BalanceLessThenZeroFailException());
                             } else if (exc.getString(i).equals("NotSaveEnabledNotificationSetting")) {
-                                NotSaveEnabledNotificationSettingException exc4 = new NotSaveEnabledNotificationSettingException();
-                                exList.add(exc4);
+                                exList.add(new NotSaveEnabledNotificationSettingException());
                             } else if (exc.getString(i).equals("NonSupportedRecordType")) {
-                                NonSupportedRecordTypeException exc5 = new NonSupportedRecordTypeException();
-                                exList.add(exc5);
+                                exList.add(new NonSupportedRecordTypeException());
                             }
                         }
                         if (!exList.isEmpty()) {
-                            Map<String, List<Exception>> notelement = new HashMap<>();
-                            notelement.put(name, exList);
-                            notelements.add(notelement);
+                            Map<String, List<Exception>> notSavedCamera = new HashMap<>();
+                            notSavedCamera.put(name, exList);
+                            notSavedCameras.add(notSavedCamera);
                         }
 
                     }
@@ -405,7 +400,7 @@ public class SettingsMapper extends JsonMapper {
                 } catch (JSONException j) {
                     Exception e1 = new Exception("Нет необходимых errordata для ошибки ScheduleExcessLimitIntervals");
                 }
-                throw new NotSaveSettingsAllCamerasException(notelements);
+                throw new NotSaveSettingsAllCamerasException(notSavedCameras);
             } else if (e.getErrorcode().equals("PublicCameraIsAnother")) {
                 throw new PublicCameraIsAnotherException();
             } else if (e.getErrorcode().equals("NotSaveEnabledNotificationSetting")) {
