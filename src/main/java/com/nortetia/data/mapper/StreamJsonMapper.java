@@ -19,10 +19,10 @@ public class StreamJsonMapper extends JsonMapper {
     public Source transformSource(String jsonString) throws Exception {
         // This call sits outside the try, so server error codes keep their own exceptions. Only a
         // missing "data" object becomes IncorrectResponseServerException.
-        JSONObject JSON = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponeString(jsonString);
         try {
             Source source = new Source();
-            JSONObject data = JSON.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
 
             String error = null;
 
@@ -60,11 +60,11 @@ public class StreamJsonMapper extends JsonMapper {
      * Applies the same rules as transformSource to the archive fields.
      */
     public Source transformArchiveSource(String jsonString) throws Exception {
-        JSONObject JSON = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponeString(jsonString);
         try {
 
             Source source = new Source();
-            JSONObject data = JSON.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
 
             String error = null;
 
@@ -104,10 +104,10 @@ public class StreamJsonMapper extends JsonMapper {
      * one, is returned inside the Snapshot.
      */
     public Snapshot transformSnapshot(String jsonString) throws Exception {
-        JSONObject JSON = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponeString(jsonString);
         try {
 
-            JSONObject data = JSON.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
             String image = data.getString("image");
             String error = data.getString("error");
             if (error.equals("unauthorizedAccessToContent")) {

@@ -83,7 +83,7 @@ public class StreamMapper extends JsonMapper {
     public static HashMap<CameraEntity, SourceEntity> jsonStringToSourceEntityList(String jsonString) throws Exception {
         JSONObject jsonObject = CheckJsonResponeString(jsonString);
         try {
-            HashMap<CameraEntity, SourceEntity> sourceEntityList = new HashMap<>();
+            HashMap<CameraEntity, SourceEntity> sourceEntities = new HashMap<>();
             jsonObject = jsonObject.getJSONObject("data");
             // "cameras" and each camera's channel id, name and model are required. One bad entry
             // rejects the whole list, not just that camera.
@@ -141,9 +141,9 @@ public class StreamMapper extends JsonMapper {
                 SourceEntity sourceEntity = new SourceEntity(stream_url_camera, stream_url_mediaserver, stream_error_type);
                 // HashMap.put replaces existing entries, so cameras that compare equal under
                 // CameraEntity keep only the last source. Array order is not kept.
-                sourceEntityList.put(cameraEntity, sourceEntity);
+                sourceEntities.put(cameraEntity, sourceEntity);
             }
-            return sourceEntityList;
+            return sourceEntities;
         }catch (JSONException e){
             throw new IncorrectResponseServerException();
         }
@@ -198,8 +198,7 @@ public class StreamMapper extends JsonMapper {
             }
 
             // Archive responses carry no camera link, so the first argument is always null.
-            SourceEntity entity = new SourceEntity(null, archive_url_mediaserver, archive_error_type);
-            return entity;
+            return new SourceEntity(null, archive_url_mediaserver, archive_error_type);
         }catch (JSONException e){
             throw new IncorrectResponseServerException();
         }
