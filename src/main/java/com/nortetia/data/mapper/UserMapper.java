@@ -63,8 +63,8 @@ public class UserMapper extends JsonMapper {
                         JSONObject categoryObject = (JSONObject)permCategoryObject;
 
                         Object permSubcategoryObject;
-                        for(Iterator keysCSubategory = categoryObject.keys(); keysCSubategory.hasNext();){
-                            String subcategoryName = (String) keysCSubategory.next();
+                        for(Iterator keysSubcategory = categoryObject.keys(); keysSubcategory.hasNext();){
+                            String subcategoryName = (String) keysSubcategory.next();
                             permSubcategoryObject = categoryObject.get(subcategoryName);
 
                             // A leaf must be an Integer. Values like 1.0 or "1" throw
