@@ -51,11 +51,11 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 			cookiesJsonArr.put(cookie.getVersion());
 			cookiesJsonArr.put(cookie.getMaxAge());
 			cookiesJsonObj.put(cookie.getName(), cookiesJsonArr);
-			cookiesRootJsonObj.put("cookies", cookiesJsonObj);
+			cookiesRootJsonObj.put(COOKIES, cookiesJsonObj);
 
 			cookiesUriJsonArr = new JSONArray();
 			cookiesUriJsonArr.put(uri.toString());
-			cookiesRootJsonObj.put("cookies_uri", cookiesUriJsonArr);
+			cookiesRootJsonObj.put(COOKIES_URI, cookiesUriJsonArr);
 		} catch (JSONException je) {
 			je.printStackTrace();
 		}
@@ -88,14 +88,14 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 
 	@Override
 	public List<URI> getURIs() {
-		ArrayList<URI> uri = new ArrayList<>();
+		ArrayList<URI> uris = new ArrayList<>();
 		try {
 			if (sharedPreferences.contains(COOKIES_DATA)) {
 				cookiesRootJsonObj = new JSONObject(sharedPreferences.getString(COOKIES_DATA, ""));
-				cookiesUriJsonArr = cookiesRootJsonObj.getJSONArray("cookies_uri");
+				cookiesUriJsonArr = cookiesRootJsonObj.getJSONArray(COOKIES_URI);
 				if (cookiesUriJsonArr.length() > 0) {
 					for (int n = 0; n < cookiesUriJsonArr.length(); n++) {
-						uri.add(URI.create(cookiesUriJsonArr.getString(n)));
+						uris.add(URI.create(cookiesUriJsonArr.getString(n)));
 					}
 				}
 			}
@@ -105,7 +105,7 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 		}
 		Log.d(TAG, "getCookies");
 
-		return uri;
+		return uris;
 	}
 
 	@Override
@@ -167,10 +167,10 @@ public class SharedPrefsJsonCookieStore extends BaseSharedPrefsSaver implements 
 						cookiesJsonArr = cookiesJsonObj.getJSONArray(key);
 						if (cookiesJsonArr.length() > 1) {
 							String cookieValue = cookiesJsonArr.getString(0);
-							int Version = cookiesJsonArr.getInt(1);
+							int version = cookiesJsonArr.getInt(1);
 							long maxAge = cookiesJsonArr.getLong(2);
 							HttpCookie httpCookie = new HttpCookie(key, cookieValue);
-							httpCookie.setVersion(Version);
+							httpCookie.setVersion(version);
 							httpCookie.setMaxAge(maxAge);
 							httpCookie.setPath("/");
 							cookies.add(httpCookie);
