@@ -49,7 +49,6 @@ public class SharedPrefsAuthServer extends BaseSharedPrefsSaver {
 	}
 
 	public static boolean isAuthorizationServerSaved() {
-		boolean isSaved = sharedPreferences.contains(AUTH_SERVER);
-		return isSaved;
+		return sharedPreferences.contains(AUTH_SERVER);
 	}
 }

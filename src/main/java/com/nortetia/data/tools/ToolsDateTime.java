@@ -34,11 +34,8 @@ public class ToolsDateTime {
 
         // A zero offset gives just "UTC". Otherwise the sign comes from rawOffset and the hours
         // are not zero-padded. For example, -34200000 gives "UTC -9:30".
-        String formatted =
-                rawOffset != 0
+        return rawOffset != 0
                         ? String.format("UTC %s%d:%02d", rawOffset > 0 ? "+" : "-", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))
                         : String.format("UTC");
-
-        return formatted;
     }
 }

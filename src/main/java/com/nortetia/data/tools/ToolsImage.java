@@ -23,13 +23,11 @@ public class ToolsImage {
         // This runs after the height step, so if both width and height are zero, both stay zero.
         width = width == 0 ? bitmap.getWidth() * height / bitmap.getHeight() : width;
 
-        Bitmap fileNew = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        fileNew.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-        byte[] byteArray = stream.toByteArray();
-
-        return byteArray;
+        return stream.toByteArray();
     }
 }
