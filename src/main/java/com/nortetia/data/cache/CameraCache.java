@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface CameraCache {
     ///Сохранить информацию о камере
-    void PutCameraList(List<Camera> camera);
+    void PutCameraList(List<Camera> cameraList);
 
     //Получить информацию о камере
     List<Camera> GetCameraList();

@@ -43,10 +43,10 @@ public class CameraCacheImpl implements CameraCache {
     }
 
     @Override
-    public synchronized void PutCameraList(List<Camera> camera) {
+    public synchronized void PutCameraList(List<Camera> cameraList) {
         System.out.println("PutCameraList");
         lastUpdateTime = System.currentTimeMillis();
-        this.cameraList = camera;
+        this.cameraList = cameraList;
     }
 
     @Override
