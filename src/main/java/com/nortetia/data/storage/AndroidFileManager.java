@@ -66,7 +66,7 @@ public class AndroidFileManager extends FileManager {
         List<File> externalFiles = new ArrayList<>();
         // From API 19 there is one entry per storage volume. An entry can be null when its volume
         // is unavailable, so nulls are skipped.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] files = context.getExternalFilesDirs(null);
             for (File file : files) {
                 if (file != null) {
@@ -119,15 +119,15 @@ public class AndroidFileManager extends FileManager {
         // String.split takes a regex, so the separator is quoted.
         String separator = Pattern.quote(System.getProperty("file.separator"));
 
-        List<String> array = new ArrayList<>();
-        String[] temp = path.split(separator);
-        for (int i = 0; i < temp.length; i++) {
-            array.add(temp[i]);
+        List<String> pathSegments = new ArrayList<>();
+        String[] parts = path.split(separator);
+        for (int i = 0; i < parts.length; i++) {
+            pathSegments.add(parts[i]);
         }
 
         // An absolute path splits with a leading empty segment. For example, "/a/b" gives ["",
         // "a", "b"], and each level is created in turn starting from "/".
-        mkDirs(new File("/"),array,array.size());
+        mkDirs(new File("/"),pathSegments,pathSegments.size());
         return file;
     }
 
@@ -135,18 +135,18 @@ public class AndroidFileManager extends FileManager {
      * Consumes the list from the front, making one directory level per call, and leaves the list
      * empty. Existing levels are skipped silently.
      */
-    private static void mkDirs(File rootFile, List<String> array, int max){
+    private static void mkDirs(File rootFile, List<String> pathSegments, int max){
         if(max == 0){
             return;
         }
 
-        Iterator<String> iterator = array.iterator();
+        Iterator<String> iterator = pathSegments.iterator();
         if(iterator.hasNext()){
-            String path = iterator.next();
-            rootFile = new File(rootFile,path);
+            String segment = iterator.next();
+            rootFile = new File(rootFile,segment);
             rootFile.mkdir();
-            array.remove(0);
-            mkDirs(rootFile, array, array.size());
+            pathSegments.remove(0);
+            mkDirs(rootFile, pathSegments, pathSegments.size());
         }
     }
 
