@@ -331,7 +331,7 @@ public class NoticeScheduleTest extends AppHarness {
         ScheduleExcessLimitIntervalsException days = (ScheduleExcessLimitIntervalsException)
                 saveError("\"ScheduleExcessLimitIntervals\",\"errordata\":{\"days\":[0,6]}");
         assertEquals(Arrays.asList(0, 6), days.getDays());
-        SettingsMapper.mapperCheckJsonResponeString("{\"status\":1}");
+        SettingsMapper.mapperCheckJsonResponseString("{\"status\":1}");
     }
 
     // ------------------------------------------------------------------ helpers
@@ -348,7 +348,7 @@ public class NoticeScheduleTest extends AppHarness {
     /** What the save path makes of a status-0 answer with this error code (and the rest of the body). */
     private static Exception saveError(String codeAndRest) {
         try {
-            SettingsMapper.mapperCheckJsonResponeString("{\"status\":0,\"errorcode\":" + codeAndRest + "}");
+            SettingsMapper.mapperCheckJsonResponseString("{\"status\":0,\"errorcode\":" + codeAndRest + "}");
         } catch (Exception e) {
             return e;
         }

@@ -33,7 +33,7 @@ public class AccountJsonMapper extends JsonMapper {
      */
     public static JSONObject mapperCheckJsonResponseString(String json_string) throws Exception {
         try {
-            return CheckJsonResponeString(json_string);
+            return CheckJsonResponseString(json_string);
         }catch (UndefinedErrorCodeException e){
             if (e.getErrorcode().equals("UserForThisUsernameNotFound")) {
                 throw new UserForThisUsernameNotFoundException();

@@ -24,7 +24,7 @@ public class ArchiveMapper extends JsonMapper {
      * "title" becomes IncorrectResponseServerException.
      */
     public static String jsonStringToCalendarTitle(String json_string) throws Exception {
-        JSONObject jObject = CheckJsonResponeString(json_string);
+        JSONObject jObject = CheckJsonResponseString(json_string);
         try {
             return  jObject.getString("title");
         } catch (JSONException e) {
@@ -37,7 +37,7 @@ public class ArchiveMapper extends JsonMapper {
      * skipped, and an empty "days" array gives an empty list.
      */
     public static ArrayList<CalendarEntity> jsonStringToCalendarDays(String json_string) throws Exception {
-        JSONObject jObject = CheckJsonResponeString(json_string);
+        JSONObject jObject = CheckJsonResponseString(json_string);
         try {
             JSONArray daysArray = jObject.getJSONArray("days");
             ArrayList<CalendarEntity> days = new ArrayList<>();
@@ -57,7 +57,7 @@ public class ArchiveMapper extends JsonMapper {
     }
 
     public static String jsonStringToTimeIntervalsTitle(String json_string) throws Exception {
-        JSONObject jObject = CheckJsonResponeString(json_string);
+        JSONObject jObject = CheckJsonResponseString(json_string);
         try {
             return  jObject.getString("title");
         } catch (JSONException e) {
@@ -66,7 +66,7 @@ public class ArchiveMapper extends JsonMapper {
     }
 
     public static ArrayList<TimeIntervalEntity> jsonStringToTimeIntervals(String json_string) throws Exception {
-        JSONObject jobj= CheckJsonResponeString(json_string);
+        JSONObject jobj= CheckJsonResponseString(json_string);
         try {
             JSONArray intervalsArray  = jobj.getJSONArray("intervals");
             ArrayList<TimeIntervalEntity> intervals = new ArrayList<>();
@@ -95,7 +95,7 @@ public class ArchiveMapper extends JsonMapper {
      */
     public static String jsonStringToMotionDetectionVideoUrl(String json_string) throws Exception {
         try {
-            JSONObject jsonObject = CheckJsonResponeString(json_string);
+            JSONObject jsonObject = CheckJsonResponseString(json_string);
             return jsonObject.getString("url");
         } catch (UndefinedErrorCodeException e) {
             if (e.getErrorcode().equals("IncorrectDateFormat")) {

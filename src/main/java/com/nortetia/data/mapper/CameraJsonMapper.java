@@ -23,7 +23,7 @@ public class CameraJsonMapper extends JsonMapper {
      */
     public List<Camera> transformCameraList(String json_string) throws Exception {
 
-        JSONObject jobj= CheckJsonResponeString(json_string);
+        JSONObject jobj= CheckJsonResponseString(json_string);
         String channelId;
         String name;
         String model;
@@ -105,7 +105,7 @@ public class CameraJsonMapper extends JsonMapper {
      * CameraEntity and sets only the connection flag, archive flag and IP.
      */
     public static List<CameraEntity> jsonStringCameraListToCameraEntityList(String json_string) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(json_string);
+        JSONObject jsonObject = CheckJsonResponseString(json_string);
         String channelId;
         String name;
         String model;

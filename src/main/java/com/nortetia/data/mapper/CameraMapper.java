@@ -32,13 +32,13 @@ import org.json.JSONObject;
 public class CameraMapper extends JsonMapper
 {
     /**
-     * Goes through mapperCheckJsonResponeString, so known error codes arrive as device or billing
+     * Goes through mapperCheckJsonResponseString, so known error codes arrive as device or billing
      * exceptions rather than UndefinedErrorCodeException. Required fields and defaults match the
      * other camera list parsers.
      */
     public static List<CameraEntity> jsonStringToCameraEntityList(String json_string) throws Exception {
 
-        JSONObject jobj= mapperCheckJsonResponeString(json_string);
+        JSONObject jobj= mapperCheckJsonResponseString(json_string);
         String channelId;
         String name;
         String model;
@@ -124,7 +124,7 @@ public class CameraMapper extends JsonMapper
      * instead of defaulting to false.
      */
     public static CameraSupportFunctionsEntity jsonStringToCameraSupportFunctionsEntity(String json_string) throws Exception {
-        JSONObject jobj= mapperCheckJsonResponeString(json_string);
+        JSONObject jobj= mapperCheckJsonResponseString(json_string);
         try {
             JSONObject data  = jobj.getJSONObject("data");
             boolean is_audio = data.getBoolean("is_audio");
@@ -146,7 +146,7 @@ public class CameraMapper extends JsonMapper
      * UndefinedErrorCodeException.
      */
     public static byte[] jsonStringToSnapshotByteArray(String json_string) throws Exception {
-        JSONObject jobj= mapperCheckJsonResponeString(json_string);
+        JSONObject jobj= mapperCheckJsonResponseString(json_string);
         try {
             JSONObject data   = jobj.getJSONObject("data");
             // "image" is read before "error", so a response with an error code but no image fails
@@ -188,9 +188,9 @@ public class CameraMapper extends JsonMapper
      * "deviceNotConnectedToServer". A server code must match the spelling here exactly to be
      * translated; unlisted codes rethrow the original exception.
      */
-    public static JSONObject mapperCheckJsonResponeString(String json_string) throws Exception {
+    public static JSONObject mapperCheckJsonResponseString(String json_string) throws Exception {
         try {
-            return CheckJsonResponeString(json_string);
+            return CheckJsonResponseString(json_string);
         }catch (UndefinedErrorCodeException e){
             if (e.getErrorcode().equals("InvalidDeviceID")) {
                 throw new InvalidDeviceIDException();

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for response mappers. CheckJsonResponeString turns the server status and error codes into
+ * Base for response mappers. CheckJsonResponseString turns the server status and error codes into
  * exceptions and returns the parsed object only on success.
  */
 public abstract class JsonMapper {
@@ -29,7 +29,7 @@ public abstract class JsonMapper {
      * other status, or text that does not parse, throws IncorrectResponseServerException with the
      * raw response.
      */
-    public static JSONObject CheckJsonResponeString(String response) throws Exception {
+    public static JSONObject CheckJsonResponseString(String response) throws Exception {
         try {
             System.out.println(response);
 

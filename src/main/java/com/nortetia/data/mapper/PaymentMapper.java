@@ -26,17 +26,17 @@ import org.json.JSONObject;
 public class PaymentMapper
         extends JsonMapper {
 
-    public static PaymentEntity jsonStringToPaymemntEntity(String jsonResponse)
+    public static PaymentEntity jsonStringToPaymentEntity(String jsonResponse)
             throws Exception {
-        CheckJsonResponeString(jsonResponse);
+        CheckJsonResponseString(jsonResponse);
         JSONObject jsonObject = new JSONObject(jsonResponse);
         jsonObject.getJSONObject("data").getString("topup_url");
 
-        PaymentEntity paymemntEntity = new PaymentEntity(0, new BigDecimal(0), 0, 0, new BigDecimal(0));
-        return paymemntEntity;
+        PaymentEntity paymentEntity = new PaymentEntity(0, new BigDecimal(0), 0, 0, new BigDecimal(0));
+        return paymentEntity;
     }
 
-    public static List<PaymentEntity> jsonStringToPaymemntEntityList(String jsonResponse)
+    public static List<PaymentEntity> jsonStringToPaymentEntityList(String jsonResponse)
             throws Exception {
         JSONObject jsonObject = mapperCheckJsonResponseString(jsonResponse);
         List<PaymentEntity> list = new ArrayList();
@@ -93,7 +93,7 @@ public class PaymentMapper
     public static JSONObject mapperCheckJsonResponseString(String jsonResponse)
             throws Exception {
         try {
-            return CheckJsonResponeString(jsonResponse);
+            return CheckJsonResponseString(jsonResponse);
         } catch (UndefinedErrorCodeException exception) {
             if (exception.getErrorcode().equals("IncorrectDiscountIdentifier")) {
                 throw new IncorrectDiscountIdentifierException();

@@ -46,7 +46,7 @@ public class SettingsMapper extends JsonMapper {
     public static NoticeCameraEntity jsonStringToNoticeCameraEntity(String json) throws Exception {
         // This call sits outside the try, so a server error arrives as its specific exception
         // instead of being folded into IncorrectResponseServerException.
-        JSONObject all = SettingsMapper.mapperCheckJsonResponeString(json);
+        JSONObject all = SettingsMapper.mapperCheckJsonResponseString(json);
         NoticeCameraEntity noticeCameraEntity = new NoticeCameraEntity();
         try {
             JSONObject data = all.getJSONObject("data");
@@ -154,7 +154,7 @@ public class SettingsMapper extends JsonMapper {
      * email, sms and sms_cost fields.
      */
     public static NoticeUserEntity jsonStringToNoticeUserEntity(String json) throws Exception {
-        JSONObject all = SettingsMapper.mapperCheckJsonResponeString(json);
+        JSONObject all = SettingsMapper.mapperCheckJsonResponseString(json);
         NoticeUserEntity noticeUserEntity = new NoticeUserEntity();
         try {
             JSONObject data = all.getJSONObject("data");
@@ -206,7 +206,7 @@ public class SettingsMapper extends JsonMapper {
      */
     public static ScheduleEntity jsonStringToScheduleEntity(String json) throws Exception {
 
-        JSONObject all = SettingsMapper.mapperCheckJsonResponeString(json);
+        JSONObject all = SettingsMapper.mapperCheckJsonResponseString(json);
         try {
             JSONArray data = all.getJSONArray("data");
             Notice notice = Notice.OFF;
@@ -322,9 +322,9 @@ public class SettingsMapper extends JsonMapper {
      * Translates the error code carried by UndefinedErrorCodeException into a domain exception.
      * Unrecognised codes rethrow the original, and other exceptions pass through unchanged.
      */
-    public static JSONObject mapperCheckJsonResponeString(String jsonString) throws Exception {
+    public static JSONObject mapperCheckJsonResponseString(String jsonString) throws Exception {
         try {
-            return CheckJsonResponeString(jsonString);
+            return CheckJsonResponseString(jsonString);
         } catch (UndefinedErrorCodeException e) {
             if (e.getErrorcode().equals("InvalidDeviceID")) {
                 throw new InvalidDeviceIDException();

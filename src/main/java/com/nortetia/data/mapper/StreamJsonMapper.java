@@ -19,7 +19,7 @@ public class StreamJsonMapper extends JsonMapper {
     public Source transformSource(String jsonString) throws Exception {
         // This call sits outside the try, so server error codes keep their own exceptions. Only a
         // missing "data" object becomes IncorrectResponseServerException.
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
             Source source = new Source();
             JSONObject data = jsonObject.getJSONObject("data");
@@ -60,7 +60,7 @@ public class StreamJsonMapper extends JsonMapper {
      * Applies the same rules as transformSource to the archive fields.
      */
     public Source transformArchiveSource(String jsonString) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
 
             Source source = new Source();
@@ -104,7 +104,7 @@ public class StreamJsonMapper extends JsonMapper {
      * one, is returned inside the Snapshot.
      */
     public Snapshot transformSnapshot(String jsonString) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
 
             JSONObject data = jsonObject.getJSONObject("data");

@@ -39,7 +39,7 @@ public class StreamMapper extends JsonMapper {
      */
 
     public static SourceEntity jsonStringToSourceEntity(String jsonString) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
             // "data" is required. If it is missing, the whole response is rejected.
             jsonObject = jsonObject.getJSONObject("data");
@@ -81,7 +81,7 @@ public class StreamMapper extends JsonMapper {
     }
 
     public static HashMap<CameraEntity, SourceEntity> jsonStringToSourceEntityList(String jsonString) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
             HashMap<CameraEntity, SourceEntity> sourceEntities = new HashMap<>();
             jsonObject = jsonObject.getJSONObject("data");
@@ -150,7 +150,7 @@ public class StreamMapper extends JsonMapper {
     }
 
     public static SnapshotEntity jsonStringToSnapshotEntity(String jsonString) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
             jsonObject = jsonObject.getJSONObject("data");
             // Both "image" and "error" must be present, even when only one of them matters.
@@ -178,7 +178,7 @@ public class StreamMapper extends JsonMapper {
     }
 
     public static SourceEntity jsonStringToArchiveSourceEntity(String jsonString) throws Exception {
-        JSONObject jsonObject = CheckJsonResponeString(jsonString);
+        JSONObject jsonObject = CheckJsonResponseString(jsonString);
         try {
             jsonObject = jsonObject.getJSONObject("data");
             String archive_url_mediaserver = null;

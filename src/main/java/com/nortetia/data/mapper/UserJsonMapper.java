@@ -22,7 +22,7 @@ public class UserJsonMapper extends JsonMapper {
      * also accept numeric strings.
      */
     public User transformUser(String userJsonResponse) throws Exception {
-        JSONObject userJsonObject = CheckJsonResponeString(userJsonResponse);
+        JSONObject userJsonObject = CheckJsonResponseString(userJsonResponse);
         try {
             User user = new User();
             userJsonObject = userJsonObject.getJSONObject("data");
@@ -51,7 +51,7 @@ public class UserJsonMapper extends JsonMapper {
      * the response.
      */
     public static UserEntity jsonStringUserToUserEntity(String userJsonResponse) throws Exception {
-        JSONObject userJsonObject = CheckJsonResponeString(userJsonResponse);
+        JSONObject userJsonObject = CheckJsonResponseString(userJsonResponse);
         try {
             UserEntity user = new UserEntity();
             userJsonObject = userJsonObject.getJSONObject("data");

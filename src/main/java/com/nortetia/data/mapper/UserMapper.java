@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class UserMapper extends JsonMapper {
 
     public static UserEntity jsonStringUserToUserEntity(String userJsonResponse) throws Exception {
-        JSONObject userJsonObject = CheckJsonResponeString(userJsonResponse);
+        JSONObject userJsonObject = CheckJsonResponseString(userJsonResponse);
         try {
             UserEntity user = new UserEntity();
             userJsonObject = userJsonObject.getJSONObject("data");

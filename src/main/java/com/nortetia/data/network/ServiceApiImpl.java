@@ -106,7 +106,7 @@ public class ServiceApiImpl extends HttpService implements ServiceApi {
             ServiceConnection conn = ServiceConnection.createGET(url);
 
             String response = conn.requestSyncCall();
-            JsonMapper.CheckJsonResponeString(response);
+            JsonMapper.CheckJsonResponseString(response);
 
             callback.onComplete();
 

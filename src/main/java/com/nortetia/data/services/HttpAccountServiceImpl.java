@@ -64,7 +64,7 @@ public class HttpAccountServiceImpl extends HttpService implements AccountServic
         try {
             if (!isInternetConnection()) { callback.onError(new InternetAccessException()); return; }
             String jsonString = HttpClient.createGET(getApiUrl("/logout/")).requestSyncStringCall();
-            JsonMapper.CheckJsonResponeString(jsonString);
+            JsonMapper.CheckJsonResponseString(jsonString);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);
@@ -129,7 +129,7 @@ public class HttpAccountServiceImpl extends HttpService implements AccountServic
             String inputJson = SettingsMapper.noticeUserEntityTojsonString(noticeEntity);
             String url = getApiUrl("/profile/");
             String jsonString = HttpClient.createPOST(url).param("action","notification").json(inputJson).requestSyncStringCall();
-            SettingsMapper.mapperCheckJsonResponeString(jsonString);
+            SettingsMapper.mapperCheckJsonResponseString(jsonString);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);

@@ -139,7 +139,7 @@ public class HttpCamerasServiceImpl extends HttpService implements CamerasServic
             String response = HttpClient.createPOST(getApiUrl(get))
                     .readTimeout(15000)
                     .file("audio_data", data, "audio.wav", "audio/wav").requestSyncStringCall();
-            CameraMapper.mapperCheckJsonResponeString(response);
+            CameraMapper.mapperCheckJsonResponseString(response);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);
@@ -235,7 +235,7 @@ public class HttpCamerasServiceImpl extends HttpService implements CamerasServic
                     .param("camera_channel_id", cameraEntity.getChannelId())
                     .param("action","notification")
                     .json(inputJson).requestSyncStringCall();
-            SettingsMapper.mapperCheckJsonResponeString(jsonString);
+            SettingsMapper.mapperCheckJsonResponseString(jsonString);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);
@@ -249,7 +249,7 @@ public class HttpCamerasServiceImpl extends HttpService implements CamerasServic
             String json = SettingsMapper.noticeCameraEntityTojsonString(entity);
             String url = getApiUrl("/cameras/");
             String response = HttpClient.createPOST(url).param("action","notification").json(json).requestSyncStringCall();
-            SettingsMapper.mapperCheckJsonResponeString(response);
+            SettingsMapper.mapperCheckJsonResponseString(response);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);
@@ -286,7 +286,7 @@ public class HttpCamerasServiceImpl extends HttpService implements CamerasServic
                     .param("camera_channel_id", cameraEntity.getChannelId())
                     .param("action", "schedule")
                     .json(inputJson).requestSyncStringCall();
-            SettingsMapper.mapperCheckJsonResponeString(jsonString);
+            SettingsMapper.mapperCheckJsonResponseString(jsonString);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);
@@ -300,7 +300,7 @@ public class HttpCamerasServiceImpl extends HttpService implements CamerasServic
             String json = SettingsMapper.scheduleEntityToJsonString(entity);
             String url = getApiUrl("/cameras/");
             String response = HttpClient.createPOST(url).param("action","schedule").json(json).requestSyncStringCall();
-            SettingsMapper.mapperCheckJsonResponeString(response);
+            SettingsMapper.mapperCheckJsonResponseString(response);
             callback.onComplete();
         } catch (Exception e) {
             callback.onError(e);

@@ -61,7 +61,7 @@ public class HttpPaymentsServiceImpl extends HttpService implements PaymentsServ
             if (!isInternetConnection()) { callback.onError(new InternetAccessException()); return; }
             String get = "payment?action=get_topup_list";
             String jsonString = HttpClient.createGET(getApiUrl(get)).requestSyncStringCall();
-            callback.onComplete(PaymentMapper.jsonStringToPaymemntEntityList(jsonString));
+            callback.onComplete(PaymentMapper.jsonStringToPaymentEntityList(jsonString));
         } catch (Exception e) {
             callback.onError(e);
         }
