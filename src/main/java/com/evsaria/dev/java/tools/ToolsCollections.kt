@@ -39,24 +39,24 @@ object ToolsCollections {
     }
 
     inline fun <reified K> removeIf(list: Array<K>, comparator: (K) -> Boolean): Array<K?> {
-        var r = list
+        var result = list
         var i = 0
-        while (i < r.size) {
-            if (comparator(r[i])) {
-                val newArray = arrayOfNulls<K>(r.size - 1)
-                var ii = 0
+        while (i < result.size) {
+            if (comparator(result[i])) {
+                val newArray = arrayOfNulls<K>(result.size - 1)
+                var offset = 0
                 for (i1 in 0 until newArray.size) {
                     // From the removed slot on, each element is read one position further on.
-                    if (i1 == i) ii++
-                    newArray[i1] = r[i1 + ii]
+                    if (i1 == i) offset++
+                    newArray[i1] = result[i1 + offset]
                 }
-                r = newArray as Array<K>
+                result = newArray as Array<K>
                 // Step back so that the element now shifted into slot i is tested too.
                 i--
             }
             i++
         }
-        return r as Array<K?>
+        return result as Array<K?>
     }
 
     fun <K> removeIf(list: ArrayList<K>, comparator: (K) -> Boolean) {

@@ -19,14 +19,14 @@ object ToolsNetwork {
             val inputStream = url.openStream()
             do {
                 // Never read past the requested byte count
-                val buffer = when {
+                val partSize = when {
                     // Caps each read at the bytes still wanted: for count 2500 the reads are 1024,
                     // 1024, then 452.
                     count != 0 && count < 1024 -> count
                     count > 1024 && count - output.size() <= 1024 -> count - output.size()
                     else -> 1024
                 }
-                val part = ByteArray(buffer)
+                val part = ByteArray(partSize)
                 val bytesRead = inputStream.read(part)
                 if (bytesRead == -1) break
                 output.write(part, 0, bytesRead)

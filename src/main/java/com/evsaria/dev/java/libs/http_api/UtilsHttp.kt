@@ -19,7 +19,7 @@ class UtilsHttp(
     var connected = false
 
     /**
-     * Shared by readLine and readDate so both continue from the same position in the response.
+     * Shared by readLine and readData so both continue from the same position in the response.
      */
     private var dis: DataInputStream? = null
 
@@ -42,8 +42,7 @@ class UtilsHttp(
     fun read(): ByteArray {
         val dataInputStream = DataInputStream(getInputStream())
         // Reads until the response ends, so a body still arriving is not cut short.
-        val response = dataInputStream.readBytes()
-        return response
+        return dataInputStream.readBytes()
     }
 
     fun readAsText(): String {
@@ -79,7 +78,7 @@ class UtilsHttp(
         return string
     }
 
-    fun readDate(size : Int): ByteArray{
+    fun readData(size : Int): ByteArray{
         if(dis == null) dis = DataInputStream(getInputStream())
         val out = ByteArray(size)
         // Blocks until exactly size bytes arrive and throws EOFException if the stream ends first.

@@ -5,13 +5,13 @@ import java.net.Socket
 
 internal class HttpServerStartTask(
         private val onConnection: (HttpServerConnection) -> Unit,
-        private val s: Socket
+        private val socket: Socket
 ) : () -> Unit {
 
     override fun invoke() {
         // Every Throwable from the handler is logged here, so none escapes invoke.
         try {
-            onConnection(HttpServerConnection(s))
+            onConnection(HttpServerConnection(socket))
         } catch (e: Throwable) {
             err(e)
         }
