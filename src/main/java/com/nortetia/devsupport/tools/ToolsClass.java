@@ -68,13 +68,13 @@ public class ToolsClass {
 
         // Walks only superclasses; interfaces are handled by instanceOfInterface. An interface or
         // primitive clazz0 has no superclass, so only equality can match.
-        Class clazz1parent = clazz0.getSuperclass();
-        while (clazz1parent != null) {
-            if (clazz1parent == clazz1) {
+        Class parent = clazz0.getSuperclass();
+        while (parent != null) {
+            if (parent == clazz1) {
 
                 return true;
             }
-            clazz1parent = clazz1parent.getSuperclass();
+            parent = parent.getSuperclass();
         }
         return false;
     }
@@ -100,14 +100,14 @@ public class ToolsClass {
     /**
      * check if object can be instance of interface
      *
-     * @param object     - real object class
+     * @param clazz      - real object class
      * @param interface1 - interface type
      */
-    public static boolean instanceOfInterface(Class object, Class interface1) {
+    public static boolean instanceOfInterface(Class clazz, Class interface1) {
 
         // getInterfaces lists only directly declared interfaces. Superinterfaces are reached by
         // recursing through instanceOf, and inherited ones through the superclass check below.
-        Class[] interfaces = object.getInterfaces();
+        Class[] interfaces = clazz.getInterfaces();
         for (Class interface0 : interfaces) {
 
             if (interface0.equals(interface1))
@@ -119,7 +119,7 @@ public class ToolsClass {
         }
 
         // Interfaces declared on any ancestor class count as well.
-        return object.getSuperclass() != null && instanceOfInterface(object.getSuperclass(), interface1);
+        return clazz.getSuperclass() != null && instanceOfInterface(clazz.getSuperclass(), interface1);
     }
 
 }

@@ -101,7 +101,7 @@ public class ToolsView {
 
 	public static void setBackground(View view, Drawable drawable) {
 		// setBackground exists from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			view.setBackground(drawable);
 		else view.setBackgroundDrawable(drawable);
 	}

@@ -24,12 +24,12 @@ public class RawPcmRecorder implements AudioRecorder {
     public static final int SAMPLE_RATE_8000 = 8000;
     public static final int CHANNEL_MONO = AudioFormat.CHANNEL_IN_MONO;
 
-    public RawPcmRecorder(int sampleRate, int channels, int bitPerSample) {
+    public RawPcmRecorder(int sampleRate, int channels, int audioFormat) {
         // This is the minimum buffer size in bytes for this format. The recorder is given five
         // times that as headroom, e.g. a 640-byte minimum becomes a 3200-byte internal buffer.
-        bufferSize = AudioRecord.getMinBufferSize(sampleRate, channels, bitPerSample);
+        bufferSize = AudioRecord.getMinBufferSize(sampleRate, channels, audioFormat);
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-                channels, bitPerSample, bufferSize * 5);
+                channels, audioFormat, bufferSize * 5);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class RawPcmRecorder implements AudioRecorder {
                 recorder.startRecording();
                 //допущение, если вдруг запись оказалось не в том состояние. Сделаем прогон
                 if (buffer instanceof byte[]) {
-                    byte[] b = new byte[bufferSize];
-                    recorder.read(b, 0, size);
+                    byte[] scratch = new byte[bufferSize];
+                    recorder.read(scratch, 0, size);
                 }
                 if (buffer instanceof short[]) {
-                    short[] b = new short[bufferSize];
-                    recorder.read(b, 0, size);
+                    short[] scratch = new short[bufferSize];
+                    recorder.read(scratch, 0, size);
                 }
             }
             // size counts elements of the array type: bytes for byte[], shorts for short[]. The
@@ -114,10 +114,10 @@ public class RawPcmRecorder implements AudioRecorder {
                         }else {//необходимо увеличить буфер
                             // Grows by a third of the capacity, e.g. 15000 to 20000 shorts. Below
                             // 3 it adds 100 times the capacity instead.
-                            int addSize = 3;
+                            int growthDivisor = 3;
                             short[] array = shortBuffer.array();
-                            int newSize = array.length/addSize>0?array.length/addSize:array.length*100;
-                            ShortBuffer biggerBuffer = ShortBuffer.allocate(array.length+newSize);
+                            int addSize = array.length/growthDivisor>0?array.length/growthDivisor:array.length*100;
+                            ShortBuffer biggerBuffer = ShortBuffer.allocate(array.length+addSize);
                             biggerBuffer.put(array, 0, shortBuffer.position());
                             shortBuffer = biggerBuffer;
                             shortBuffer.put(buffer, 0, recCount);
