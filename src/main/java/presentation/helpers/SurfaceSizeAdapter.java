@@ -16,7 +16,7 @@ import presentation.controllers.ControllerApp;
 public class SurfaceSizeAdapter {
 
     private static final String TAG = "SurfaceSizeAdapter";
-    public static void setSizeFromVideo(AppCompatActivity activity, View viewLayoutSurface, SurfaceView sv, boolean isFullScreen, int videoWidth, int videoHeight) {
+    public static void setSizeFromVideo(AppCompatActivity activity, View viewLayoutSurface, SurfaceView surfaceView, boolean isFullScreen, int videoWidth, int videoHeight) {
 
         if(activity==null){
             Log.d(TAG, "setSizeFromVideo() " + "activity == null");
@@ -70,11 +70,11 @@ public class SurfaceSizeAdapter {
         viewLayoutSurface.getLayoutParams().width = screenW;
         viewLayoutSurface.getLayoutParams().height = screenH;
 
-        sv.getHolder().setFixedSize(screenW, screenH);
-        ViewGroup.LayoutParams lp = sv.getLayoutParams();
+        surfaceView.getHolder().setFixedSize(screenW, screenH);
+        ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         lp.width = screenW;
         lp.height = screenH;
-        sv.setLayoutParams(lp);
-        sv.invalidate();
+        surfaceView.setLayoutParams(lp);
+        surfaceView.invalidate();
     }
 }

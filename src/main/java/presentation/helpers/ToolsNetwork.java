@@ -13,16 +13,16 @@ import presentation.gui._root.NortetiaApp;
 
 public class ToolsNetwork {
 
-    public static void isGooglePushAvailable(Callback1<Boolean> testCallback12) {
+    public static void isGooglePushAvailable(Callback1<Boolean> onResult) {
         if(!isGooglePlayServicesAvailable()) {
-            testCallback12.callback(false);
+            onResult.callback(false);
         }
         else {
-            isGoogleAvailable(testCallback12);
+            isGoogleAvailable(onResult);
         }
     }
 
-    public static void isGoogleAvailable(Callback1<Boolean> testCallback12) {
+    public static void isGoogleAvailable(Callback1<Boolean> onResult) {
         ToolsThreads.thread(() ->{
             try {
                 URL url = new URL("https://www.google.com");
@@ -33,11 +33,11 @@ public class ToolsNetwork {
 
                 connection.getInputStream().read(new byte[1]);
 
-                ToolsThreads.main(()-> testCallback12.callback(true));
+                ToolsThreads.main(()-> onResult.callback(true));
             } catch (IOException e) {
                 e.printStackTrace();
 
-                ToolsThreads.main(()-> testCallback12.callback(false));
+                ToolsThreads.main(()-> onResult.callback(false));
             }
         });
 

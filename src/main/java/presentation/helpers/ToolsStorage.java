@@ -42,7 +42,7 @@ public class ToolsStorage extends BaseSharedPrefsSaver {
         return sharedPreferences.getString(key, defValue);
     }
 
-    public static boolean getString(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return sharedPreferences.getBoolean(key, defValue);
     }
 

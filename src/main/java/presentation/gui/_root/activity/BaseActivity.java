@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The flag is stored before the request, so the prompt appears at most once whatever the
         // user answers.
-        if (!ToolsStorage.getString(storedPermission, false)) {
+        if (!ToolsStorage.getBoolean(storedPermission, false)) {
             ToolsStorage.putBoolean(storedPermission, true);
             toolsPermissions.requestPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION,
