@@ -335,7 +335,7 @@ public class LayoutZoom extends FrameLayout {
     private void restoreZoomAndMove() {
         // 0 and -1 (MATCH_PARENT) are not pixel sizes. In archive mode the current size then
         // becomes the baseline, so no rescale happens.
-        if (isArchive && (previousWidth == 0 || previousWidth == -1 || previousHeight == 0 || previousHeight == -1)) {
+        if (isArchive && (previousWidth == 0 || previousWidth == LayoutParams.MATCH_PARENT || previousHeight == 0 || previousHeight == LayoutParams.MATCH_PARENT)) {
             previousWidth = getSurfaceContainerWidth();
             previousHeight = getSurfaceContainerHeight();
         }

@@ -32,7 +32,7 @@ public class ViewSurfaceContainer extends FrameLayout {
     @Override
     public void setScaleX(float scaleX) {
         super.setScaleX(scaleX);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // Example: width 800 at scale 1.5 sets 1200 px.
             surfaceView.getLayoutParams().width = (int) (getWidth() * getScaleX());
             surfaceView.requestLayout();
@@ -42,7 +42,7 @@ public class ViewSurfaceContainer extends FrameLayout {
     @Override
     public void setScaleY(float scaleY) {
         super.setScaleY(scaleY);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             surfaceView.getLayoutParams().height = (int) (getHeight() * getScaleY());
             surfaceView.requestLayout();
         }
