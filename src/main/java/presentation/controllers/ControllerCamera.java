@@ -24,9 +24,9 @@ public class ControllerCamera {
      * Saves a new entity with only the channel id set; the in-memory camera stays as it was.
      */
     public static void saveCamera(String channelId){
-        PersonalEntity newUser = new PersonalEntity();
-        newUser.setChannelId(channelId);
-        personalRepository.SavePersonal(newUser);
+        PersonalEntity personal = new PersonalEntity();
+        personal.setChannelId(channelId);
+        personalRepository.SavePersonal(personal);
     }
 
     public static CameraModel getCamera() {

@@ -48,8 +48,8 @@ public class ApplicationsServiceImpl implements ApplicationService {
     }
 
     @Override
-    public void getAppsByPhrase(GetAppsByPhraseCallback callback, boolean fullWord, String... phrase) {
-        ArrayList<ApplicationEntity> apps = getApps(fullWord, phrase);
+    public void getAppsByPhrase(GetAppsByPhraseCallback callback, boolean ignoreCase, String... phrase) {
+        ArrayList<ApplicationEntity> apps = getApps(ignoreCase, phrase);
         if (apps != null) {
             callback.onComplete(apps);
         } else {
@@ -63,7 +63,7 @@ public class ApplicationsServiceImpl implements ApplicationService {
     }
 
     // Returns launcher apps whose label matches the phrase (all apps when phrase is null), or null if none
-    private ArrayList<ApplicationEntity> getApps(boolean fullWord, String... phrase) {
+    private ArrayList<ApplicationEntity> getApps(boolean ignoreCase, String... phrase) {
         ArrayList<ApplicationEntity> apps = null;
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -77,7 +77,7 @@ public class ApplicationsServiceImpl implements ApplicationService {
             for (ResolveInfo info : infoList) {
                 String label = info.loadLabel(packageManager).toString();
                 if (phrase != null) {
-                    if (!ToolsText.contains(label, fullWord, phrase)) {
+                    if (!ToolsText.contains(label, ignoreCase, phrase)) {
                         continue;
                     }
                 }
