@@ -19,7 +19,7 @@ object ControllerPush : PushNotificationService{
 
     private const val TAG = "ControllerPush"
 
-    private val getFnsTokenCallbacks = ArrayList<PushNotificationService.GetTokenCallback>()
+    private val getFcmTokenCallbacks = ArrayList<PushNotificationService.GetTokenCallback>()
     private val getJPushTokenCallbacks = ArrayList<PushNotificationService.GetTokenCallback>()
     private val notificationListeners = ArrayList<PushNotificationService.NotificationListener>()
     private val tokenRefreshListeners = ArrayList<PushNotificationService.TokenRefreshListener>()
@@ -66,12 +66,12 @@ object ControllerPush : PushNotificationService{
         if (token.uppercase() == "BLACKLISTED") callback.onError(TokenBlackListedException()) else callback.onComplete(token)
     }
 
-    fun onFnsTokenRefresh(token: String) {
+    fun onFcmTokenRefresh(token: String) {
         tokenFCM = token
-        Log.d("Push", "onFnsTokenRefresh() tokenFNS: $token")
+        Log.d("Push", "onFcmTokenRefresh() tokenFCM: $token")
         // Waiting callbacks are answered in the order queued and removed, before the refresh
         // listeners are told.
-        while (getFnsTokenCallbacks.isNotEmpty()) sendToken(token, getFnsTokenCallbacks.removeAt(0))
+        while (getFcmTokenCallbacks.isNotEmpty()) sendToken(token, getFcmTokenCallbacks.removeAt(0))
 
 
         for (listener in tokenRefreshListeners) listener.onComplete(Constants.PushSystem.FCM, token)

@@ -12,7 +12,7 @@ import com.evsaria.dev.java.libs.debug.log
  */
 object ControllerPushGoogle {
     private var tokenNow: String? = null
-    private val getFnsTokenCallbacks = CallbacksList1<String>()
+    private val getFcmTokenCallbacks = CallbacksList1<String>()
 
     fun init() {
         FirebaseMessaging.getInstance().token
@@ -45,8 +45,8 @@ object ControllerPushGoogle {
         tokenNow = token
         // Waiting callbacks get the new token, now stored, and are cleared. ControllerPush
         // is notified only for a non-null token.
-        getFnsTokenCallbacks.invokeAndClear(tokenNow)
-        if (tokenNow != null) ControllerPush.onFnsTokenRefresh(tokenNow!!)
+        getFcmTokenCallbacks.invokeAndClear(tokenNow)
+        if (tokenNow != null) ControllerPush.onFcmTokenRefresh(tokenNow!!)
     }
 
     fun getTokenNow(): String? {
