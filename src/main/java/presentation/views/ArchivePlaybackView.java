@@ -30,7 +30,7 @@ public interface ArchivePlaybackView extends BaseViewNew {
 
     void switchFullscreen(boolean on);
 
-    void setVideoControlButtonsState(int seekTodo);
+    void setVideoControlButtonsState(int mode);
 
     Surface getSurface();
 

@@ -25,7 +25,7 @@ public interface BaseViewNew {
      */
     void showMessage(int resId);
 
-    void showToastMessage(String message, boolean hightLight);
+    void showToastMessage(String message, boolean isLong);
 
     void setLandscapeMode(boolean landscape);
 
