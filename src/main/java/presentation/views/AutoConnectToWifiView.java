@@ -21,7 +21,7 @@ public interface AutoConnectToWifiView extends BaseViewNew {
 
     void showInputDataView();
 
-    void showCameraScreenshot(CameraModel cam, SnapshotEntity snapshot, boolean saveToCache);
+    void showCameraScreenshot(CameraModel cam, SnapshotEntity snapshot, boolean isLastSnapshot);
 
-    void showCameraSnapshotError(CameraModel cam, boolean saveToCache);
+    void showCameraSnapshotError(CameraModel cam, boolean isFatal);
 }

@@ -15,11 +15,11 @@ public interface CamerasListView extends BaseViewNew {
     void showCamerasList(List<CameraModel> cameras);
 
     /**
-     * The success and error callbacks both carry the camera and the saveToCache flag.
+     * The success and error callbacks both carry the camera and a flag: the last snapshot, a fatal error.
      */
-    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean saveToCache);
+    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean isLastSnapshot);
 
-    void showCameraSnapshotError(CameraModel cam, boolean saveToCache);
+    void showCameraSnapshotError(CameraModel cam, boolean isFatal);
 
     void showSelectedCamera();
 }

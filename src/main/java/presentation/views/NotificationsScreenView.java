@@ -27,9 +27,9 @@ public interface NotificationsScreenView extends BaseViewNew {
      */
     void showCamerasList(ArrayList<CameraModel> list);
 
-    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean saveToCache);
+    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean isLastSnapshot);
 
-    void showCameraSnapshotError(CameraModel cam, boolean saveToCache);
+    void showCameraSnapshotError(CameraModel cam, boolean isFatal);
 
     boolean getFromScheduleLegend();
 

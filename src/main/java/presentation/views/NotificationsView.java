@@ -43,9 +43,9 @@ public interface NotificationsView extends BaseViewNew {
 
     void showCameraNotifications(NoticeCameraEntity noticeCamera);
 
-    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean saveToCache);
+    void showCameraSnapshot(CameraModel cam, SnapshotEntity snapshot, boolean isLastSnapshot);
 
-    void showCameraSnapshotError(CameraModel cam, boolean saveToCache);
+    void showCameraSnapshotError(CameraModel cam, boolean isFatal);
 
     void showMessageNeedToRefillBalance();
 
@@ -55,10 +55,10 @@ public interface NotificationsView extends BaseViewNew {
 
     CameraModel getAndRemoveScheduleCamera();
 
-    void showConfirmSaveUserNotifications(String message);
+    void showConfirmSaveUserNotifications(String smsCost);
 
     /**
      * A boolean flag here plays the role that CameraNotificationsView gives to its SaveType enum.
      */
-    void showConfirmSaveCamerasNotifications(String message, boolean updateAll);
+    void showConfirmSaveCamerasNotifications(String smsCost, boolean isApplyForAllCameras);
 }
