@@ -12,7 +12,6 @@ import android.view.WindowManager;
 
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.nortetia.R;
@@ -71,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(R.layout.base_one_panel);
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // The flag is stored before the request, so the prompt appears at most once whatever the
         // user answers.

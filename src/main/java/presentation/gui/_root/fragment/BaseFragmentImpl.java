@@ -2,6 +2,7 @@ package presentation.gui._root.fragment;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public abstract class BaseFragmentImpl<K extends BasePresenter> extends BaseFrag
             }
         }
 
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     /**
