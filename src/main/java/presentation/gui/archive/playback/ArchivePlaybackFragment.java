@@ -411,7 +411,7 @@ public class ArchivePlaybackFragment extends BaseFragmentImpl<ArchivePlaybackPre
     }
 
     @Override
-    public void showDebugConnectionTime(float connectionTimeNs) {
+    public void showDebugConnectionTime(float connectionTime) {
     }
 
     @Override

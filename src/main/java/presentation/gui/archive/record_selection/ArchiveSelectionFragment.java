@@ -131,7 +131,7 @@ public class ArchiveSelectionFragment extends BaseFragmentImpl<ArchiveSelectionP
         }
 
         @Override
-        public int getItemPosition(Object false_position) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE makes notifyDataSetChanged recreate every page. That is how a mode
             // switch swaps calendar pages for interval pages.
             return POSITION_NONE;
@@ -144,25 +144,25 @@ public class ArchiveSelectionFragment extends BaseFragmentImpl<ArchiveSelectionP
         if (!timeIntervalsScreen) {
             // The offset is relative to the middle page: page 49 gives -1.
             positionCalendar = offset - ITEMS_COUNT / 2;
-            CalendarFragment cal = new CalendarFragment();
-            cal.init(positionCalendar,
+            CalendarFragment calendarFragment = new CalendarFragment();
+            calendarFragment.init(positionCalendar,
                     (Exception e) -> {
                         showReload();
                         showError(e);
                     },
                     (String yearMonthDay) -> presenter.onDayClicked(yearMonthDay));
-            return cal;
+            return calendarFragment;
         } else {
             positionTimeInterval = offset - ITEMS_COUNT / 2;
-            TimeIntervalsFragment t = new TimeIntervalsFragment();
-            t.init(positionTimeInterval,
+            TimeIntervalsFragment timeIntervalsFragment = new TimeIntervalsFragment();
+            timeIntervalsFragment.init(positionTimeInterval,
                     calendarClickItem,
                     (Exception e) -> {
                         showReload();
                         showError(e);
                     },
-                    (String yearMonthDay) -> presenter.onTimeClicked(yearMonthDay));
-            return t;
+                    (String time) -> presenter.onTimeClicked(time));
+            return timeIntervalsFragment;
         }
     }
 

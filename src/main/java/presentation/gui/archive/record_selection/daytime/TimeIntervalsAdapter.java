@@ -50,7 +50,7 @@ public class TimeIntervalsAdapter extends BaseAdapter {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout
                     .item_time_intervals, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.item = ((TextView) view.findViewById(R.id.item_time_interval_name));
+            viewHolder.item = view.findViewById(R.id.item_time_interval_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

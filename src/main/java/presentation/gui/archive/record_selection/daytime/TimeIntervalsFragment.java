@@ -38,9 +38,9 @@ public class TimeIntervalsFragment extends Fragment {
     private boolean progressVisible;
     private boolean viewVisible;
 
-    public void init(int type, String time, Callback1<Exception> onError, Callback1<String> onTimeClicked) {
+    public void init(int position, String time, Callback1<Exception> onError, Callback1<String> onTimeClicked) {
         this.onTimeClicked = onTimeClicked;
-        timeIntervalsLoader = new TimeIntervalsLoader(ControllerCamera.getCamera(), type, time,
+        timeIntervalsLoader = new TimeIntervalsLoader(ControllerCamera.getCamera(), position, time,
                 this::setProgressBarVisibility, this::showTimeIntervals, exception -> {
                     onError.callback(exception);
                     viewVisible = false;
@@ -61,8 +61,8 @@ public class TimeIntervalsFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View viewTimeIntervals = inflater.inflate(R.layout.fragment_time_intervals, container, false);
         progressBar.setParent((ViewGroup) viewTimeIntervals);
-        tvTitle = (TextView) viewTimeIntervals.findViewById(R.id.time_interval_title);
-        gridIntervals = (GridView) viewTimeIntervals.findViewById(R.id.time_interval_time_cells);
+        tvTitle = viewTimeIntervals.findViewById(R.id.time_interval_title);
+        gridIntervals = viewTimeIntervals.findViewById(R.id.time_interval_time_cells);
         gridIntervals.setOnItemClickListener((parent, view, position, id) -> {
             String time = (String) parent.getItemAtPosition(position);
             if (time != null) {

@@ -14,7 +14,7 @@ import presentation.model.mapper.CameraModelMapper;
 
 /**
  * Loads the intervals for one camera and caches the first successful result. position holds the
- * type passed to TimeIntervalsFragment.init.
+ * page offset passed to TimeIntervalsFragment.init.
  */
 public class TimeIntervalsLoader {
 
