@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nortetia.R;
@@ -55,10 +53,10 @@ public class AuthView extends NavigationCard {
     @Override
     public void bindView(final View view) {
         super.bindView(view);
-        ((RelativeLayout) view.findViewById(R.id.auth_splash_screen)).setVisibility(splashScreenVisibility);
-        ((ScrollView) view.findViewById(R.id.auth_login_container)).setVisibility(loginContainerVisibility);
+        view.findViewById(R.id.auth_splash_screen).setVisibility(splashScreenVisibility);
+        view.findViewById(R.id.auth_login_container).setVisibility(loginContainerVisibility);
 
-        final EditText loginEditText = (EditText) view.findViewById(R.id.auth_login_edit_text);
+        final EditText loginEditText = view.findViewById(R.id.auth_login_edit_text);
         loginEditText.addTextChangedListener(new SimpleTextWatcher(editable -> {
             // The error is cleared only once non-blank text is entered.
             if (editable.toString().trim().length() > 0) {
@@ -66,14 +64,14 @@ public class AuthView extends NavigationCard {
             }
         }));
 
-        final EditText passwordEditText = (EditText) view.findViewById(R.id.auth_password_edit_text);
+        final EditText passwordEditText = view.findViewById(R.id.auth_password_edit_text);
         passwordEditText.addTextChangedListener(new SimpleTextWatcher(editable -> {
             if (editable.toString().trim().length() > 0) {
                 passwordEditText.setError(null);
             }
         }));
 
-        Button loginBtn = (Button) view.findViewById(R.id.auth_login_btn);
+        Button loginBtn = view.findViewById(R.id.auth_login_btn);
         loginBtn.setOnClickListener(v -> {
 
             // Both values are trimmed here, and the trimmed values are what reaches
@@ -101,7 +99,7 @@ public class AuthView extends NavigationCard {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             loginBtn.setBackgroundResource(R.drawable.fake_material_button);
         }
-        TextView forgetPasswordTextView = (TextView) view.findViewById(R.id.auth_forgot_password_text_view);
+        TextView forgetPasswordTextView = view.findViewById(R.id.auth_forgot_password_text_view);
         forgetPasswordTextView.setOnClickListener(v -> onForgotPassClicked.callback());
         for (int id : new int[]{R.id.auth_radio_btn_test_server_test_nortetia, R.id.auth_radio_btn_test_server_ms1_nortetia, R.id.auth_radio_btn_test_server_x_nortetia, R.id.auth_radio_btn_work_server})
             view.findViewById(id).setOnClickListener(radioButtonOnClickListener);

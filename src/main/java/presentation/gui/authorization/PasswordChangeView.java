@@ -40,20 +40,20 @@ public class PasswordChangeView extends NavigationCard {
     @Override
     public void bindView(final View view) {
         super.bindView(view);
-        final EditText passwordNew = (EditText) view.findViewById(R.id.password_change_new_password);
+        final EditText passwordNew = view.findViewById(R.id.password_change_new_password);
         ToolsView.showKeyboard(passwordNew);
         passwordNew.addTextChangedListener(new SimpleTextWatcher(editable -> {
             if (editable.toString().trim().length() > 0) {
                 passwordNew.setError(null);
             }
         }));
-        final EditText passwordConfirm = (EditText) view.findViewById(R.id.password_change_confirm_password);
+        final EditText passwordConfirm = view.findViewById(R.id.password_change_confirm_password);
         passwordConfirm.addTextChangedListener(new SimpleTextWatcher(editable -> {
             if (editable.toString().trim().length() > 0) {
                 passwordConfirm.setError(null);
             }
         }));
-        Button changeBtn = (Button) view.findViewById(R.id.password_change_change_btn);
+        Button changeBtn = view.findViewById(R.id.password_change_change_btn);
         changeBtn.setOnClickListener(v -> {
 
             // The values are not trimmed. Blank input is rejected below, but surrounding spaces

@@ -49,7 +49,7 @@ public class PasswordResetView extends NavigationCard {
     public void bindView(final View view) {
         super.bindView(view);
 
-        final EditText loginEditText = (EditText) view.findViewById(R.id.password_reset_login_edit_text);
+        final EditText loginEditText = view.findViewById(R.id.password_reset_login_edit_text);
         ToolsView.showKeyboard(loginEditText);
         loginEditText.addTextChangedListener(new SimpleTextWatcher(editable -> {
             if (editable.toString().trim().length() > 0) {
@@ -61,7 +61,7 @@ public class PasswordResetView extends NavigationCard {
         // Puts the cursor at the end of the restored text, or at 0 when nothing was saved.
         loginEditText.setSelection(login != null ? login.length() : 0);
 
-        Button nextBtn = (Button) view.findViewById(R.id.password_reset_next_btn);
+        Button nextBtn = view.findViewById(R.id.password_reset_next_btn);
         nextBtn.setOnClickListener(v -> {
 
             // The check uses the trimmed text, but the untrimmed text is passed on.

@@ -102,7 +102,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
     };
 
 
-    private GetDefaultCameraForProfileUseCase.Callback getCameraListProfileUseCaseCallback = new GetDefaultCameraForProfileUseCase.Callback() {
+    private GetDefaultCameraForProfileUseCase.Callback getDefaultCameraForProfileUseCaseCallback = new GetDefaultCameraForProfileUseCase.Callback() {
         @Override
         public void onStart() {
 
@@ -407,7 +407,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
 
     private void getDefaultCamera() {
         if (getDefaultCameraProfileUseCase != null) {
-            getDefaultCameraProfileUseCase.execute(getCameraListProfileUseCaseCallback);
+            getDefaultCameraProfileUseCase.execute(getDefaultCameraForProfileUseCaseCallback);
         }
     }
 
