@@ -46,8 +46,8 @@ public class AutoConnectToWifiPresenterImpl extends BasePresenterImpl<AutoConnec
 
     private List<CameraModel> cameras;
 
-    public AutoConnectToWifiPresenterImpl(GetCameraListProfileUseCase getCameraListProfileUseCase,GetSnapshotStreamCameraUseCase getSnapshotStreamCameraUseCase, AutoConnectToWifiView IView) {
-        super(IView);
+    public AutoConnectToWifiPresenterImpl(GetCameraListProfileUseCase getCameraListProfileUseCase,GetSnapshotStreamCameraUseCase getSnapshotStreamCameraUseCase, AutoConnectToWifiView view) {
+        super(view);
         this.getCameraListProfileUseCase = getCameraListProfileUseCase;
         this.getSnapshotStreamCameraUseCase = getSnapshotStreamCameraUseCase;
     }

@@ -230,7 +230,7 @@ public class InputWifiConnectionDataView extends NavigationCard {
 		});
 
 		// API 19 and lower get a drawable background in place of the material button style.
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			searchBtn.setBackgroundResource(R.drawable.fake_material_button);
 		}
 	}

@@ -61,10 +61,10 @@ public class SearchForCamerasView extends NavigationCard {
 		if (adapter.size() != size) {
 			for (int i = 0; i < size; i++) {
 				CameraModel camera = cameras.get(i);
-				CardCamera cardCamera = new CardCamera(camera,  camera1 -> {
-					onCameraClicked.callback(camera1);
-				}, camera1 -> {
-					onCreateCameraItem.callback(camera1);
+				CardCamera cardCamera = new CardCamera(camera,  cameraModel -> {
+					onCameraClicked.callback(cameraModel);
+				}, cameraModel -> {
+					onCreateCameraItem.callback(cameraModel);
 				});
 				cardCamera.setBottomLineVisible(i != size -1);
 				// Connected cameras go to the front, others to the end.

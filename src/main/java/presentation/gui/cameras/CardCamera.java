@@ -110,8 +110,8 @@ public class CardCamera extends Card {
             try {
                 Bitmap bitmap = ToolsImage.picasso().load(imageFile).config(Bitmap.Config.RGB_565).noFade().noPlaceholder().resize(IMAGE_WIDTH, IMAGE_HEIGHT).get();
                 ToolsThreads.main(()-> bitmapCallback.callback(bitmap));
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         });
     }
