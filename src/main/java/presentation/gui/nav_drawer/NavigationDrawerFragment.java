@@ -148,7 +148,7 @@ public class NavigationDrawerFragment extends BaseFragmentImpl<NavigationDrawerP
     toggle.syncState();
 
     //Setup navigation menu callback
-    navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+    navigationView = getActivity().findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(item -> {
 
       // Only the id is stored here; the screen change happens later in moveToOtherScreen, after
@@ -165,15 +165,15 @@ public class NavigationDrawerFragment extends BaseFragmentImpl<NavigationDrawerP
 
     menu = navigationView.getMenu();
 
-    LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-    header = inflater1.inflate(R.layout.nav_header_main, null);
+    LayoutInflater headerInflater = LayoutInflater.from(getActivity());
+    header = headerInflater.inflate(R.layout.nav_header_main, null);
 
     navigationView.addHeaderView(header);
-    viewEmail = (TextView) header.findViewById(R.id.text_email);
-    viewName = (TextView) header.findViewById(R.id.text_name);
-    viewPayBalance = (TextView) header.findViewById(R.id.text_pay_balance);
-    viewUsername = (TextView) header.findViewById(R.id.text_username);
-    viewVersion = (TextView) header.findViewById(R.id.text_version);
+    viewEmail = header.findViewById(R.id.text_email);
+    viewName = header.findViewById(R.id.text_name);
+    viewPayBalance = header.findViewById(R.id.text_pay_balance);
+    viewUsername = header.findViewById(R.id.text_username);
+    viewVersion = header.findViewById(R.id.text_version);
 
     // Highlights the entry for the hosting activity; any other activity leaves no entry checked.
     setCheckedMenuItem();

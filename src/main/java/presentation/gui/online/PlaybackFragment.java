@@ -434,12 +434,10 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
     private final View.OnTouchListener playbackOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            boolean pass = false;
-
             // Returning false leaves the touch unconsumed when there is no live video or a
             // snapshot is on screen.
             if (!isVideoShow || (visibleSnapshot == View.VISIBLE)) {
-                return pass;
+                return false;
             }
 
             if ((motionEvent.getActionMasked() == MotionEvent.ACTION_UP)
@@ -478,9 +476,7 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
                 }
             }
 
-            pass = true;
-
-            return pass;
+            return true;
         }
     };
 

@@ -416,7 +416,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
 
             streamType = source.getType();
 
-            ((PlaybackView)view).showDebugStreamType(source.getType(), (float)(System.currentTimeMillis() - connectionTime) / 1000);
+            view.showDebugStreamType(source.getType(), (float)(System.currentTimeMillis() - connectionTime) / 1000);
 
             // get camera support functions data
             if(!isCameraSupportedFuncReceived && ControllerProfile.getProfile().getSendAudioToDevicePermission()) {
@@ -449,7 +449,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
 
             streamType = stream.getType();
 
-            ((PlaybackView)view).showDebugStreamType(streamType, connectionTime);
+            view.showDebugStreamType(streamType, connectionTime);
 
             stopLoadingSnapshots();
 
@@ -474,7 +474,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
             Log.d(TAG, "MonitoringSourceStreamCameraUseCase onError() exception: " + ex.getClass().getSimpleName());
             connectionTime = 0;
             streamType = null;
-            ((PlaybackView)view).showDebugStreamType(streamType, connectionTime);
+            view.showDebugStreamType(streamType, connectionTime);
             stopLoadingSnapshots();
 
             bewardMediaPlayer.stop();
@@ -669,7 +669,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
                     // failed or two-source start). In that case no elapsed time is shown. Example:
                     // play at 10000 ms and first frame at 12500 ms shows 2.5 seconds.
                     if(connectionTime != 0){
-                        ((PlaybackView)view).showDebugStreamType(streamType, (float)(System.currentTimeMillis() - connectionTime) / 1000);
+                        view.showDebugStreamType(streamType, (float)(System.currentTimeMillis() - connectionTime) / 1000);
                     }
 
                     // The first rendered frame clears the snapshot error count, stops snapshots
