@@ -330,7 +330,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
             // per second. Each delivery replaces audioRecord with the newly built file.
             rawPcmRecorder.record(byte.class, bytes -> {
                 wavFileBuilder
-                        .setSampleRate(8000)
+                        .setSampleRate(RawPcmRecorder.SAMPLE_RATE_8000)
                         .setAudioFormat(1)
                         .setBitsPerSample(16)
                         .setNumChannels(1)
@@ -341,7 +341,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
     }
 
     private void initRecorder() {
-        rawPcmRecorder = new RawPcmRecorder(8000,
+        rawPcmRecorder = new RawPcmRecorder(RawPcmRecorder.SAMPLE_RATE_8000,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
     }
