@@ -32,8 +32,7 @@ public class PaymentMapper
         JSONObject jsonObject = new JSONObject(jsonResponse);
         jsonObject.getJSONObject("data").getString("topup_url");
 
-        PaymentEntity paymentEntity = new PaymentEntity(0, new BigDecimal(0), 0, 0, new BigDecimal(0));
-        return paymentEntity;
+        return new PaymentEntity(0, new BigDecimal(0), 0, 0, new BigDecimal(0));
     }
 
     public static List<PaymentEntity> jsonStringToPaymentEntityList(String jsonResponse)
