@@ -229,7 +229,7 @@ public class NotificationsPagerFragment extends BaseFragmentImpl<NotificationsPr
                 () -> presenter.onCreateCameraNotificationsView(camera),
                 (category, type, state) -> presenter.onCameraNotificationClicked(category, type, state),
                 () -> presenter.onApplyToAllCamerasClicked(),
-                state -> presenter.onConfirmSaveCamerasNotifications(state)
+                isApplyForAllCameras -> presenter.onConfirmSaveCamerasNotifications(isApplyForAllCameras)
         );
         // Rebuilds page 1 so it shows this camera's fragment instead of the list.
         viewPagerAdapter.notifyDataSetChanged();

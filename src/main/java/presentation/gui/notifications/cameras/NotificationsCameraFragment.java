@@ -195,8 +195,8 @@ public class NotificationsCameraFragment extends Fragment {
      * Needs the views from onCreateView. A NotificationCategory outside the three handled cases
      * changes no visibility but still runs the animation.
      */
-    public void setNotificationCategoryVisibility(NotificationCategory type, boolean visible) {
-        switch (type) {
+    public void setNotificationCategoryVisibility(NotificationCategory category, boolean visible) {
+        switch (category) {
             case CAMERA_CONNECT_DISCONNECT:
                 rootCameraConnectDisconnect.setVisibility(visible ? View.VISIBLE : View.GONE);
                 break;
@@ -209,7 +209,7 @@ public class NotificationsCameraFragment extends Fragment {
         }
         // The whole root is animated on every call, not just the changed category.
         // showNotifications therefore starts it three times in a row.
-        ToolsAnimation.fromAlpha(view.findViewById(R.id.cameras_notifications_root), 70);
+        ToolsAnimation.fromAlpha(view.findViewById(R.id.cameras_notifications_root), ToolsAnimation.FAST);
     }
 
     /**

@@ -96,7 +96,7 @@ public class NotificationsUserFragment extends Fragment {
         }
 
         // This runs after every switch change, so one showNotifications call fades the root three times.
-        ToolsAnimation.fromAlpha(view.findViewById(R.id.user_notifications_root), 70);
+        ToolsAnimation.fromAlpha(view.findViewById(R.id.user_notifications_root), ToolsAnimation.FAST);
     }
 
     public void showConfirmSaveNotifications(String smsCost) {
