@@ -28,11 +28,11 @@ public class SettingsScheduleLegendFragment extends Fragment {
     private LinearLayout recordPermanent;
     private LinearLayout recordByPressing;
 
-    private Callback onNotifLinkCLicked;
+    private Callback onNotifLinkClicked;
     private ScheduleModel scheduleModel;
 
-    public void setCallback(Callback onNotifLinkCLicked) {
-        this.onNotifLinkCLicked = onNotifLinkCLicked;
+    public void setCallback(Callback onNotifLinkClicked) {
+        this.onNotifLinkClicked = onNotifLinkClicked;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SettingsScheduleLegendFragment extends Fragment {
                 "«",
                 "»",
                 R.color.color_blue_1,
-                () -> onNotifLinkCLicked.callback());
+                () -> onNotifLinkClicked.callback());
         if (scheduleModel != null) showSupportRecordTypes(scheduleModel);
 
         return view;
@@ -67,7 +67,7 @@ public class SettingsScheduleLegendFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        onNotifLinkCLicked = null;
+        onNotifLinkClicked = null;
 
         recordMotionDetect = null;
         recordPermanent = null;

@@ -376,7 +376,7 @@ public class SettingsSchedulePresenterImpl
             view.clearCellsNotices();
         } catch (NotEmptyScheduleNoticeException e) {
             // Restores the notices so the entity matches the view, whose notices were not cleared.
-            for (Map.Entry<ScheduleEntity.Cell, ScheduleEntity.Notice> cell : notices.entrySet()) cell.getKey().notice = cell.getValue();
+            for (Map.Entry<ScheduleEntity.Cell, ScheduleEntity.Notice> entry : notices.entrySet()) entry.getKey().notice = entry.getValue();
             view.showError(e);
         }
     }

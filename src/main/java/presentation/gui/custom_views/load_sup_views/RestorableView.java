@@ -14,12 +14,12 @@ import com.nortetia.devsupport.tools.ToolsThreads;
  */
 public abstract class RestorableView {
 
-    public static final int TRANSPARENT = Color.argb(0, 0, 0, 0);
+    public static final int TRANSPARENT = Color.TRANSPARENT;
     /**
      * Alpha 50 of 255 gives a light dimming layer.
      */
     public static final int DARK = Color.argb(50, 0, 0, 0);
-    public static final int WHITE = Color.argb(255, 255, 255, 255);
+    public static final int WHITE = Color.WHITE;
 
     protected View view;
     private ViewGroup vParent;

@@ -38,8 +38,8 @@ public abstract class NavigationCard extends Card{
         // The focus is recorded only when restoring is enabled; otherwise the earlier value is
         // kept.
         if(restoreKeyboard) {
-            View eText = view.findFocus();
-            focusId = eText != null ? eText.getId() : -1;
+            View focusedView = view.findFocus();
+            focusId = focusedView != null ? focusedView.getId() : -1;
         }
     }
 
