@@ -16,10 +16,10 @@ public interface NotificationsPresenter extends BasePresenter{
     void onCreateCameraNotificationsView(CameraModel cameraModel);
 
     /**
-     * isChange is a boxed Boolean and may be null, unlike the primitive isChecked below.
+     * Here isChecked is a boxed Boolean and may be null, unlike the primitive one below.
      */
     void onCameraNotificationClicked(NotificationsView.NotificationCategory category, NotificationsView.NotificationType type,
-                                     Boolean isChange);
+                                     Boolean isChecked);
 
     void onUserNotificationClicked(NotificationsView.NotificationCategory category, NotificationsView.NotificationType type,
                                    boolean isChecked);

@@ -35,7 +35,7 @@ public class ControllerNetwork extends BroadcastReceiver {
         checkNetworkState();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         NortetiaApp.getAppContext().registerReceiver(new ControllerNetwork(), filter);
     }
 
