@@ -149,14 +149,14 @@ public class ToolsThreads {
 	 * Execute runnable on constant time period on the main thread.<br><br>
 	 *
 	 * @param time time in milliseconds
-	 * @param onMain also call onStart right at the start
-	 * @param onStart runnable executions on the main thread
+	 * @param callAtStart also call onTick right at the start
+	 * @param onTick runnable executions on the main thread
 	 * @return thread subscription
 	 * @see #timerMain(long, long, boolean, Callback1, Callback)
 	 */
-	public static Subscription timerMain(final long time, final boolean onMain,
-	                                               Callback1<Subscription> onStart) {
-		return timerMain(time, 0, onMain, onStart, null);
+	public static Subscription timerMain(final long time, final boolean callAtStart,
+	                                               Callback1<Subscription> onTick) {
+		return timerMain(time, 0, callAtStart, onTick, null);
 	}
 
 	/**
@@ -165,13 +165,13 @@ public class ToolsThreads {
 	 * unsubscribe this thread, use subscription.<br><br>
 	 *
 	 * @param time time in milliseconds
-	 * @param onStart runnable executions on the main thread
+	 * @param onTick runnable executions on the main thread
 	 * @return thread subscription
 	 * @see #timerMain(long, long, boolean, Callback1, Callback)
 	 */
-	public static Subscription timerMain(final long time, Callback1<Subscription> onStart) {
-		// The first call to onStart happens right at the start.
-		return timerMain(time, 0, true, onStart, null);
+	public static Subscription timerMain(final long time, Callback1<Subscription> onTick) {
+		// The first call to onTick happens right at the start.
+		return timerMain(time, 0, true, onTick, null);
 	}
 
 	/**
@@ -182,13 +182,13 @@ public class ToolsThreads {
 	 * @param actionTime time in milliseconds when r will be executed
 	 * @param liveTime time in milliseconds when timer will be unsubscribed.
 	 * if 0 or less, there is no time limit to run this thread.
-	 * @param onStart runnable executions on the main thread
+	 * @param onTick runnable executions on the main thread
 	 * @return thread subscription
 	 * @see #timerMain(long, long, boolean, Callback1, Callback)
 	 */
 	public static Subscription timerMain(final long actionTime, final long liveTime,
-	                                               Callback1<Subscription> onStart) {
-		return timerMain(actionTime, liveTime, true, onStart, null);
+	                                               Callback1<Subscription> onTick) {
+		return timerMain(actionTime, liveTime, true, onTick, null);
 	}
 
 	/**
@@ -199,21 +199,21 @@ public class ToolsThreads {
 	 * @param actionTime time in milliseconds when r will be executed
 	 * @param liveTime time in milliseconds when timer will be unsubscribed.
 	 * if 0 or less, there is no time limit to run this thread.
-	 * @param onMain also call onStart right at the start
-	 * @param onStart runnable executions on the main thread
+	 * @param callAtStart also call onTick right at the start
+	 * @param onTick runnable executions on the main thread
 	 * @param onFinish runnable on the main thread after time expire or unsubscription
 	 * @return thread subscription
 	 * @see #timerMain(long, long, boolean, Callback1, Callback)
 	 */
 	public static Subscription timerMain(final long actionTime, final long liveTime,
-	                                               final boolean onMain,
-	                                               Callback1<Subscription> onStart, Callback onFinish) {
+	                                               final boolean callAtStart,
+	                                               Callback1<Subscription> onTick, Callback onFinish) {
 		final Subscription subscription = new Subscription();
 		final long lifeEndTime = liveTime > 0 ? System.currentTimeMillis() + liveTime : 0;
 		thread(() -> {
-			// onMain controls only this first call; every later tick calls onStart.
-			if (onStart != null && onMain)
-				main(() -> onStart.callback(subscription));
+			// callAtStart controls only this first call; every later tick calls onTick.
+			if (onTick != null && callAtStart)
+				main(() -> onTick.callback(subscription));
 			while (true) {
 				sleep(actionTime);
 				if (!subscription.isSubscribed() || lifeEndTime != 0 && System.currentTimeMillis() >= lifeEndTime) {
@@ -221,9 +221,9 @@ public class ToolsThreads {
 					if (onFinish != null) main(onFinish::callback);
 					break;
 				}
-				// Posts are not awaited, so if onStart takes longer than actionTime, calls queue
+				// Posts are not awaited, so if onTick takes longer than actionTime, calls queue
 				// up on the main thread.
-				if (onStart != null) main(() -> onStart.callback(subscription));
+				if (onTick != null) main(() -> onTick.callback(subscription));
 			}
 		});
 		return subscription;

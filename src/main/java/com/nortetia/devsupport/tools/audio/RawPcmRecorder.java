@@ -99,8 +99,8 @@ public class RawPcmRecorder implements AudioRecorder {
                 short[] buffer = new short[BUFSIZE];
 
                 // Initial capacity holds 15 full reads, so short captures need no growth.
-                int cof = 15;
-                ShortBuffer shortBuffer = ShortBuffer.allocate(BUFSIZE*cof);
+                int capacityFactor = 15;
+                ShortBuffer shortBuffer = ShortBuffer.allocate(BUFSIZE*capacityFactor);
                 int totalSize = 0;
                 if (isStopped) { recordedAudioCallback.callback(null); return; }
                 while (!isStopped) {
