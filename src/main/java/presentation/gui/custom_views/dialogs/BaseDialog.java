@@ -144,41 +144,41 @@ public class BaseDialog {
      * The Port value is used only in portrait and the Land counterpart otherwise, chosen at
      * measure time.
      */
-    protected BaseDialog setMaxWidthParentPercentPort(int v){
-        maxWidthParentPercentPort = v;
+    protected BaseDialog setMaxWidthParentPercentPort(int percent){
+        maxWidthParentPercentPort = percent;
         return this;
     }
 
-    protected BaseDialog setMaxWidthParentPercentLand(int v){
-        maxWidthParentPercentLand = v;
+    protected BaseDialog setMaxWidthParentPercentLand(int percent){
+        maxWidthParentPercentLand = percent;
         return this;
     }
 
-    protected BaseDialog setMaxHeightParentPercentPort(int v){
-        maxHeightParentPercentPort = v;
+    protected BaseDialog setMaxHeightParentPercentPort(int percent){
+        maxHeightParentPercentPort = percent;
         return this;
     }
 
-    protected BaseDialog setMaxHeightParentPercentLand(int v){
-        maxHeightParentPercentLand = v;
+    protected BaseDialog setMaxHeightParentPercentLand(int percent){
+        maxHeightParentPercentLand = percent;
         return this;
     }
 
-    protected BaseDialog setMaxWidth(int v){
-        maxWidth = v;
+    protected BaseDialog setMaxWidth(int maxWidthDp){
+        maxWidth = maxWidthDp;
         return this;
     }
 
-    protected BaseDialog setTitle(@StringRes int v){
-        return setTitle(context.getString(v));
+    protected BaseDialog setTitle(@StringRes int textId){
+        return setTitle(context.getString(textId));
     }
 
     /**
      * null hides the title. An empty string leaves it visible but blank.
      */
-    protected BaseDialog setTitle(String s){
-        vTitle.setText(s);
-        vTitle.setVisibility(s == null ? View.GONE : View.VISIBLE);
+    protected BaseDialog setTitle(String title){
+        vTitle.setText(title);
+        vTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
         return this;
     }
 
@@ -194,16 +194,16 @@ public class BaseDialog {
         return this;
     }
 
-    protected BaseDialog setText(@StringRes int v){
-        return setText(context.getString(v));
+    protected BaseDialog setText(@StringRes int textId){
+        return setText(context.getString(textId));
     }
 
     /**
      * null hides the text. An empty string leaves it visible but blank.
      */
-    protected BaseDialog setText(String s){
-        vText.setText(s);
-        vText.setVisibility(s == null ? View.GONE : View.VISIBLE);
+    protected BaseDialog setText(String text){
+        vText.setText(text);
+        vText.setVisibility(text == null ? View.GONE : View.VISIBLE);
         return this;
     }
 
@@ -242,26 +242,26 @@ public class BaseDialog {
         return this;
     }
 
-    protected BaseDialog setOnCancel(@StringRes int v){
-        return setOnCancel(context.getString(v), null);
+    protected BaseDialog setOnCancel(@StringRes int textRes){
+        return setOnCancel(context.getString(textRes), null);
     }
 
-    protected BaseDialog setOnCancel(@StringRes int v, Callback1<BaseDialog> callback){
-        return setOnCancel(context.getString(v),callback);
+    protected BaseDialog setOnCancel(@StringRes int textRes, Callback1<BaseDialog> callback){
+        return setOnCancel(context.getString(textRes),callback);
     }
 
-    protected BaseDialog setOnCancel(String s){
-        return setOnCancel(s, null);
+    protected BaseDialog setOnCancel(String text){
+        return setOnCancel(text, null);
     }
 
     /**
      * The callback is stored for the cancel listener even when no button is shown. A null or blank
      * label changes nothing on the button.
      */
-    protected BaseDialog setOnCancel(String s, Callback1<BaseDialog> callback){
+    protected BaseDialog setOnCancel(String text, Callback1<BaseDialog> callback){
         onCancel = callback;
-        if(s != null && s.trim().length() > 0){
-            vCancel.setText(s);
+        if(text != null && text.trim().length() > 0){
+            vCancel.setText(text);
             vCancel.setVisibility(View.VISIBLE);
             vCancel.setOnClickListener(v -> {
                 // With auto-hide off, the dialog stays up but disabled, so the callback must hide
@@ -279,21 +279,21 @@ public class BaseDialog {
         return this;
     }
 
-    protected BaseDialog setOnOk(@StringRes int v){
-        return setOnOk(context.getString(v), null);
+    protected BaseDialog setOnOk(@StringRes int textRes){
+        return setOnOk(context.getString(textRes), null);
     }
 
-    protected BaseDialog setOnOk(@StringRes int v, Callback1<BaseDialog> callback){
-        return setOnOk(context.getString(v), callback);
+    protected BaseDialog setOnOk(@StringRes int textRes, Callback1<BaseDialog> callback){
+        return setOnOk(context.getString(textRes), callback);
     }
 
-    protected BaseDialog setOnOk(String s){
-        return setOnOk(s, null);
+    protected BaseDialog setOnOk(String text){
+        return setOnOk(text, null);
     }
 
-    protected BaseDialog setOnOk(String s, Callback1<BaseDialog> callback){
-        if(s != null && s.trim().length() > 0){
-            vOk.setText(s);
+    protected BaseDialog setOnOk(String text, Callback1<BaseDialog> callback){
+        if(text != null && text.trim().length() > 0){
+            vOk.setText(text);
             vOk.setVisibility(View.VISIBLE);
             vOk.setOnClickListener(v -> {
                 // Same order as Cancel: hide or disable first, then run the callback.
@@ -308,15 +308,15 @@ public class BaseDialog {
      * Disabling also blocks back and outside-touch cancel on a shown dialog. A dialog not yet
      * shown picks the flag up in show().
      */
-    public BaseDialog setEnabled(boolean b){
-        enabled = b;
-        if(vCancel != null) vCancel.setEnabled(b);
-        if(vOk != null) vOk.setEnabled(b);
-        if(vTitle != null) vTitle.setEnabled(b);
-        if(vText != null) vText.setEnabled(b);
+    public BaseDialog setEnabled(boolean isEnabled){
+        enabled = isEnabled;
+        if(vCancel != null) vCancel.setEnabled(isEnabled);
+        if(vOk != null) vOk.setEnabled(isEnabled);
+        if(vTitle != null) vTitle.setEnabled(isEnabled);
+        if(vText != null) vText.setEnabled(isEnabled);
         if(dialog != null){
-            dialog.setCancelable(cancelable && b);
-            dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside && b);
+            dialog.setCancelable(cancelable && isEnabled);
+            dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside && isEnabled);
         }
         return this;
     }

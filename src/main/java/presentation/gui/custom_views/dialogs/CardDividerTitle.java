@@ -33,8 +33,8 @@ public class CardDividerTitle extends Card {
         return this;
     }
 
-    public CardDividerTitle setBackground(int c) {
-        background = c;
+    public CardDividerTitle setBackground(int color) {
+        background = color;
         update();
         return this;
     }

@@ -50,8 +50,8 @@ public class CardMenu extends Card {
 
         if(image != null){
             // Decoded again on every bind, at 40dp by 40dp converted to pixels.
-            Bitmap b = ToolsImage.createBitmapFromByteArray(image,ToolsDpPx.dpToPx(40.0F),ToolsDpPx.dpToPx(40.0F));
-            vImage.setImageBitmap(b);
+            Bitmap bitmap = ToolsImage.createBitmapFromByteArray(image,ToolsDpPx.dpToPx(40.0F),ToolsDpPx.dpToPx(40.0F));
+            vImage.setImageBitmap(bitmap);
             vImage.setVisibility(View.VISIBLE);
         }else {
             // Clearing the bitmap keeps a reused view from showing an earlier row's icon.
@@ -60,14 +60,14 @@ public class CardMenu extends Card {
         }
     }
 
-    public CardMenu setOnClick(Callback c){
-        onClick = c;
+    public CardMenu setOnClick(Callback onClick){
+        this.onClick = onClick;
         update();
         return this;
     }
 
-    public CardMenu setDividerVisible(boolean b){
-        dividerVisible = b;
+    public CardMenu setDividerVisible(boolean visible){
+        dividerVisible = visible;
         update();
         return this;
     }
@@ -90,8 +90,8 @@ public class CardMenu extends Card {
         return this;
     }
 
-    public CardMenu setArrowVisible(boolean b){
-        arrowVisible = b;
+    public CardMenu setArrowVisible(boolean visible){
+        arrowVisible = visible;
         update();
         return this;
     }
@@ -102,9 +102,9 @@ public class CardMenu extends Card {
         return this;
     }
 
-    public CardMenu setTextColor(int c) {
+    public CardMenu setTextColor(int color) {
         customColor = true;
-        textColor = c;
+        textColor = color;
         update();
         return this;
     }

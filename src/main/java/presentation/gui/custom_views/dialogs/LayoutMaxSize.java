@@ -32,12 +32,12 @@ public class LayoutMaxSize extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // если используется ширина/высота как родительская
 
-        int screenWidth = useScreenWidthAsParent ? getResources().getDisplayMetrics().widthPixels : View.MeasureSpec.getSize(widthMeasureSpec);
-        int screenHeight = useScreenHeightAsParent ? getResources().getDisplayMetrics().heightPixels : View.MeasureSpec.getSize(heightMeasureSpec);
+        int baseWidth = useScreenWidthAsParent ? getResources().getDisplayMetrics().widthPixels : View.MeasureSpec.getSize(widthMeasureSpec);
+        int baseHeight = useScreenHeightAsParent ? getResources().getDisplayMetrics().heightPixels : View.MeasureSpec.getSize(heightMeasureSpec);
 
         // расчет принудительного и максимального размера
 
-        int force_width = screenWidth, force_height = screenHeight;
+        int force_width = baseWidth, force_height = baseHeight;
         int max_width = maxWidth, max_height = maxHeight;
 
         // режимы принудительного расчета размера
@@ -55,7 +55,7 @@ public class LayoutMaxSize extends FrameLayout {
         if (maxWidthParentPercent != 0) {
             // Example with the display as base: 1080 px at 90 percent gives (1080 / 100) * 90 =
             // 972 px.
-            force_width = (int) (((float) screenWidth / 100) * maxWidthParentPercent);
+            force_width = (int) (((float) baseWidth / 100) * maxWidthParentPercent);
             mode_width = View.MeasureSpec.EXACTLY;
             // A nonzero maximum caps the percentage result. With max_width at 900 px, 972 becomes
             // 900; a maximum above 972 leaves it alone.
@@ -74,7 +74,7 @@ public class LayoutMaxSize extends FrameLayout {
         if (maxHeightParentPercent != 0) {
             // Same rule as for the width. With zero percent and a zero maximum, the base value
             // passes through unchanged.
-            force_height = (int) (((float) screenHeight / 100) * maxHeightParentPercent);
+            force_height = (int) (((float) baseHeight / 100) * maxHeightParentPercent);
             mode_height = View.MeasureSpec.EXACTLY;
             if (max_height != 0 && max_height <= force_height) force_height = max_height;
         }
