@@ -33,16 +33,16 @@ object ToolsCollections {
         return result
     }
 
-    fun <K> indexOf(list: ArrayList<K>, comparator: (K) -> Boolean): Int {
-        for (i in list.indices) if (comparator(list[i])) return i
+    fun <K> indexOf(list: ArrayList<K>, predicate: (K) -> Boolean): Int {
+        for (i in list.indices) if (predicate(list[i])) return i
         return -1
     }
 
-    inline fun <reified K> removeIf(list: Array<K>, comparator: (K) -> Boolean): Array<K?> {
-        var result = list
+    inline fun <reified K> removeIf(array: Array<K>, predicate: (K) -> Boolean): Array<K?> {
+        var result = array
         var i = 0
         while (i < result.size) {
-            if (comparator(result[i])) {
+            if (predicate(result[i])) {
                 val newArray = arrayOfNulls<K>(result.size - 1)
                 var offset = 0
                 for (i1 in 0 until newArray.size) {
@@ -59,10 +59,10 @@ object ToolsCollections {
         return result as Array<K?>
     }
 
-    fun <K> removeIf(list: ArrayList<K>, comparator: (K) -> Boolean) {
+    fun <K> removeIf(list: ArrayList<K>, predicate: (K) -> Boolean) {
         var i = 0
         while (i < list.size) {
-            if (comparator(list[i])) {
+            if (predicate(list[i])) {
                 list.removeAt(i)
                 // Step back so that the element now shifted into slot i is tested too.
                 i--
