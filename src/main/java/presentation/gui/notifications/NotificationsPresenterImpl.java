@@ -267,7 +267,7 @@ public class NotificationsPresenterImpl extends BasePresenterImpl<NotificationsV
     }
 
     @Override
-    public void onUserNotificationClicked(NotificationsView.NotificationCategory category, NotificationsView.NotificationType type, boolean value) {
+    public void onUserNotificationClicked(NotificationsView.NotificationCategory category, NotificationsView.NotificationType type, boolean isChecked) {
         // Any view type other than EMAIL or SMS is treated as PUSH.
         NoticeEntity.Type entityType = type == NotificationsView.NotificationType.EMAIL ? NoticeEntity.Type.EMAIL :
                 type == NotificationsView.NotificationType.SMS ? NoticeEntity.Type.SMS : NoticeEntity.Type.PUSH;
@@ -275,7 +275,7 @@ public class NotificationsPresenterImpl extends BasePresenterImpl<NotificationsV
         // categories are ignored.
         switch (category) {
             case USER_BALANCE: {
-                noticeUserEntity.setBalance(entityType, value);
+                noticeUserEntity.setBalance(entityType, isChecked);
             }
             break;
         }
@@ -409,23 +409,23 @@ public class NotificationsPresenterImpl extends BasePresenterImpl<NotificationsV
     }
 
     /**
-     * Value is a boxed Boolean and is passed through unchanged to the entity setters.
+     * isChecked is a boxed Boolean and is passed through unchanged to the entity setters.
      */
     @Override
-    public void onCameraNotificationClicked(NotificationsView.NotificationCategory category, NotificationsView.NotificationType type, Boolean value) {
+    public void onCameraNotificationClicked(NotificationsView.NotificationCategory category, NotificationsView.NotificationType type, Boolean isChecked) {
         NoticeEntity.Type entityType = type == NotificationsView.NotificationType.EMAIL ? NoticeEntity.Type.EMAIL :
                 type == NotificationsView.NotificationType.SMS ? NoticeEntity.Type.SMS : NoticeEntity.Type.PUSH;
         switch (category) {
             case CAMERA_CONNECT_DISCONNECT: {
-                noticeCameraEntity.setCameraConnect(entityType, value);
+                noticeCameraEntity.setCameraConnect(entityType, isChecked);
             }
             break;
             case CAMERA_MOTION_BY_VIDEO_ANALYSIS: {
-                noticeCameraEntity.setMotionDetectorImage(entityType, value);
+                noticeCameraEntity.setMotionDetectorImage(entityType, isChecked);
             }
             break;
             case CAMERA_TRIGGERING_PIR_SENSOR: {
-                noticeCameraEntity.setMotionDetectorPir(entityType, value);
+                noticeCameraEntity.setMotionDetectorPir(entityType, isChecked);
             }
             break;
         }
