@@ -14,9 +14,9 @@ public class EventBusSubscriber {
 
     private final HashMap<Class, Callback1> subscriptions = new HashMap<>();
 
-    public <K> EventBusSubscriber subscribe(final Class<K> clazz, Callback1<K> callback1) {
+    public <K> EventBusSubscriber subscribe(final Class<K> clazz, Callback1<K> onEvent) {
 
-        subscriptions.put(clazz, callback1);
+        subscriptions.put(clazz, onEvent);
 
         // Registers with the bus only once, so repeated subscribe calls add no duplicate weak
         // entries.

@@ -43,11 +43,11 @@ public class HashList<K, V> {
         ArrayList<V> values = hashMap.get(key);
         if (values == null) return null;
         // Values come out in insertion order, first added first.
-        V v = values.remove(0);
+        V value = values.remove(0);
         if (values.isEmpty()) {
             hashMap.remove(key);
         }
-        return v;
+        return value;
     }
 
     public V getOne(K key) {

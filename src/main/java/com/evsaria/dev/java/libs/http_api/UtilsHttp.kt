@@ -33,9 +33,9 @@ class UtilsHttp(
         return connection.outputStream
     }
 
-    fun send(b : Byte){
+    fun send(value : Byte){
         val dataOutputStream = DataOutputStream(getOutputStream())
-        dataOutputStream.write(byteArrayOf(b))
+        dataOutputStream.write(byteArrayOf(value))
         dataOutputStream.flush()
     }
 
