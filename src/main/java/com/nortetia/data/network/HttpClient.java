@@ -118,14 +118,14 @@ public class HttpClient {
     }
 
     public byte[] requestSyncByteArrayCall() throws Exception {
-        return reguest().toByteArray();
+        return request().toByteArray();
     }
 
     public String requestSyncStringCall() throws Exception {
-        return reguest().toString();
+        return request().toString();
     }
 
-    private ByteArrayOutputStream reguest() throws Exception {
+    private ByteArrayOutputStream request() throws Exception {
 
         URL url;
         HttpURLConnection client = null;
