@@ -159,11 +159,11 @@ public class HttpCamerasServiceImpl extends HttpService implements CamerasServic
     }
 
     @Override
-    public void getArchiveDays(CameraEntity camera, int gmtOffsetMinutes,
+    public void getArchiveDays(CameraEntity camera, int position,
                                GetArchiveDaysCallback callback) {
         try {
             if (!isInternetConnection()) { callback.onError(new InternetAccessException()); return; }
-            String get = "calendar/?camera_channel_id="+camera.getChannelId()+"&position="+gmtOffsetMinutes;
+            String get = "calendar/?camera_channel_id="+camera.getChannelId()+"&position="+position;
             String response = HttpClient.createGET(getApiUrl(get)).requestSyncStringCall();
             String title = ArchiveMapper.jsonStringToCalendarTitle(response);
             callback.onComplete(title, ArchiveMapper.jsonStringToCalendarDays(response));

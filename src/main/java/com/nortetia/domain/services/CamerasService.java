@@ -66,7 +66,7 @@ public interface CamerasService {
         void onError(Exception exception);
     }
 
-    void getArchiveDays(CameraEntity camera, int month, GetArchiveDaysCallback callback);
+    void getArchiveDays(CameraEntity camera, int position, GetArchiveDaysCallback callback);
 
     interface GetArchiveDaysCallback {
         /**
@@ -77,7 +77,7 @@ public interface CamerasService {
         void onError(Exception exception);
     }
 
-    void getArchiveTimeIntervals(CameraEntity camera, int day, String calendarClickItem, GetArchiveTimeIntervalsCallback callback);
+    void getArchiveTimeIntervals(CameraEntity camera, int position, String calendarClickItem, GetArchiveTimeIntervalsCallback callback);
 
     interface GetArchiveTimeIntervalsCallback {
         /**
