@@ -77,5 +77,5 @@ public interface PaymentsService {
      *
      * @param callback обратный вызов получения ссылки на платежную форму
      */
-    abstract void GetPaymentUrl(int camera_id, GetPaymentUrlCallback callback);
+    abstract void GetPaymentUrl(int tariffPlanId, GetPaymentUrlCallback callback);
 }

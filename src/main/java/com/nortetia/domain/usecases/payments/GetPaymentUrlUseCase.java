@@ -14,11 +14,11 @@ import java.math.BigDecimal;
 public class GetPaymentUrlUseCase {
     /**
      * This receives both values the service passes to its two-argument onComplete. The first one
-     * arrives here as paymentId.
+     * is the payment URL.
      */
     public interface Callback {
         void onComplete(String url);
-        void onComplete(String paymentId, Exception ex);
+        void onComplete(String url, Exception ex);
 
         void onError(Exception exception);
 
