@@ -178,11 +178,11 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
 
         centerPlayBtn = v.findViewById(R.id.online_playback_player_center_play);
         // Center and control bar codes: 1 is play, 2 is pause.
-        centerPlayBtn.setOnClickListener(view -> presenter.onCenterButtonClicked(1));
+        centerPlayBtn.setOnClickListener(view -> presenter.onCenterButtonClicked(PLAY));
         ToolsView.setClickableBackground(centerPlayBtn);
 
         centerPauseBtn = v.findViewById(R.id.online_playback_player_center_pause);
-        centerPauseBtn.setOnClickListener(view -> presenter.onCenterButtonClicked(2));
+        centerPauseBtn.setOnClickListener(view -> presenter.onCenterButtonClicked(PAUSE));
         ToolsView.setClickableBackground(centerPauseBtn);
 
         ImageButton recordAudioBtn = v.findViewById(R.id.online_playback_record_audio_button);
@@ -200,20 +200,20 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
         ToolsView.setBackground(controlbar, shape);
 
         controlbarPlay = v.findViewById(R.id.online_playback_controlbar_play);
-        controlbarPlay.setOnClickListener(view -> presenter.onControlbarButtonClicked(1));
+        controlbarPlay.setOnClickListener(view -> presenter.onControlbarButtonClicked(PLAY));
         ToolsView.setClickableBackground(controlbarPlay);
 
         controlbarPause = v.findViewById(R.id.online_playback_controlbar_pause);
-        controlbarPause.setOnClickListener(view -> presenter.onControlbarButtonClicked(2));
+        controlbarPause.setOnClickListener(view -> presenter.onControlbarButtonClicked(PAUSE));
         ToolsView.setClickableBackground(controlbarPause);
 
         controlbarFullscreenOff = v.findViewById(R.id.online_playback_controlbar_fullscreen_off);
         // Fullscreen codes: 0 turns it off, 1 turns it on.
-        controlbarFullscreenOff.setOnClickListener(view -> presenter.onFullscreenButtonClicked(0));
+        controlbarFullscreenOff.setOnClickListener(view -> presenter.onFullscreenButtonClicked(OFF));
         ToolsView.setClickableBackground(controlbarFullscreenOff);
 
         controlbarFullscreenOn = v.findViewById(R.id.online_playback_controlbar_fullscreen_on);
-        controlbarFullscreenOn.setOnClickListener(view -> presenter.onFullscreenButtonClicked(1));
+        controlbarFullscreenOn.setOnClickListener(view -> presenter.onFullscreenButtonClicked(ON));
         ToolsView.setClickableBackground(controlbarFullscreenOn);
 
         snapshot = v.findViewById(R.id.online_playback_snapshot);
@@ -259,7 +259,7 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
         // Remembers whether fullscreen was on and leaves it while stopped; onStartPresenter()
         // turns it back on.
         needFullscreen = isFullscreen();
-        fullscreenSwitch(0);
+        fullscreenSwitch(OFF);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
         super.onStartPresenter();
 
         if (needFullscreen) {
-            fullscreenSwitch(1);
+            fullscreenSwitch(ON);
         }
     }
 
@@ -284,7 +284,7 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
 
         // On phones only, turning to landscape enters fullscreen, unless the reload view is up.
         if (!ControllerApp.isTablet() && ControllerApp.isLandscape() && !isFullscreen() && !visibleReload) {
-            fullscreenSwitch(1);
+            fullscreenSwitch(ON);
         }
 
         // The surface can be sized only once showVideo() has reported the video dimensions.
@@ -334,10 +334,10 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
                 .setOnCancel(R.string.send_audio_dialog_no_button, dialogInterface -> {
                     // Result codes for the resend dialog: 4 cancels, 3 resends. The dialog cannot
                     // be dismissed any other way.
-                    presenter.onResendAudioButtonClicked(4); // Cancel
+                    presenter.onResendAudioButtonClicked(CANCEL);
                 })
                 .setOnOk(R.string.resend_audio_dialog_yes_button, dialogInterface -> {
-                    presenter.onResendAudioButtonClicked(3); // Resend
+                    presenter.onResendAudioButtonClicked(RETRY);
                 })
                 .setCancelable(false)
                 .setCancelableOnTouchOutside(false)
@@ -365,7 +365,7 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
     public void showReload() {
         super.showReload();
         isVideoShow = false;
-        fullscreenSwitch(0);
+        fullscreenSwitch(OFF);
         // A pending auto-hide is dropped, so it cannot act on the reload layout.
         hideControlBarHandler.removeCallbacks(hideControlBarRunnable);
         visibleReload = true;
@@ -637,12 +637,12 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
     public void centerButtonSwitch(int play_or_pause) {
         // 1 shows the play buttons (paused) and 2 shows the pause buttons. Any other value only
         // reapplies the current state.
-        if (play_or_pause == 1) {
+        if (play_or_pause == PLAY) {
             visibleCenterPlayBtn = View.VISIBLE;
             visibleControlbarPlay = View.VISIBLE;
             visibleCenterPauseBtn = View.GONE;
             visibleControlbarPause = View.GONE;
-        } else if (play_or_pause == 2) {
+        } else if (play_or_pause == PAUSE) {
             visibleCenterPlayBtn = View.GONE;
             visibleControlbarPlay = View.INVISIBLE;
             visibleCenterPauseBtn = View.VISIBLE;
@@ -660,12 +660,12 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
     public void controlbarButtonSwitch(int play_or_pause) {
         // Same codes as centerButtonSwitch(), but here the hidden buttons become INVISIBLE instead
         // of GONE.
-        if (play_or_pause == 1) {
+        if (play_or_pause == PLAY) {
             visibleControlbarPlay = View.VISIBLE;
             visibleCenterPlayBtn = View.VISIBLE;
             visibleControlbarPause = View.INVISIBLE;
             visibleCenterPauseBtn = View.INVISIBLE;
-        } else if (play_or_pause == 2) {
+        } else if (play_or_pause == PAUSE) {
             visibleControlbarPlay = View.INVISIBLE;
             visibleCenterPlayBtn = View.INVISIBLE;
             visibleControlbarPause = View.VISIBLE;
@@ -678,11 +678,11 @@ public class PlaybackFragment extends BaseFragmentImpl<PlaybackPresenter> implem
     public void fullscreenSwitch(int off_or_on) {
         // The control bar offers the opposite action: when off it shows "on", and when on it shows
         // "off". Other codes only resize and reapply.
-        if (off_or_on == 0) {
+        if (off_or_on == OFF) {
             setFullscreen(false, false);
             visibleFullscreenOff = View.INVISIBLE;
             visibleFullscreenOn = View.VISIBLE;
-        } else if (off_or_on == 1) {
+        } else if (off_or_on == ON) {
             setFullscreen(true, true);
             visibleFullscreenOff = View.VISIBLE;
             visibleFullscreenOn = View.INVISIBLE;

@@ -133,7 +133,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
             @Override
             public void onOrientationChanged(int orientation) {
                 if (1 == orientation) {
-                    if (!isFullscreen) view.fullscreenSwitch(0);
+                    if (!isFullscreen) view.fullscreenSwitch(PlaybackView.OFF);
                 }
             }
         };
@@ -256,11 +256,11 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
         Log.d(TAG, "onFullscreenButtonClicked, button=" + button);
 
         // 0 - windowed, 1 - fullscreen
-        if (button == 0) {
-            view.fullscreenSwitch(0);
+        if (button == PlaybackView.OFF) {
+            view.fullscreenSwitch(PlaybackView.OFF);
             isFullscreen = false;
-        } else if (button == 1) {
-            view.fullscreenSwitch(1);
+        } else if (button == PlaybackView.ON) {
+            view.fullscreenSwitch(PlaybackView.ON);
             isFullscreen = true;
         }
     }
@@ -269,12 +269,12 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
     public void onCenterButtonClicked(int button) {
         Log.d(TAG, "onCenterButtonClicked, button=" + button);
         // 1 - paused, 2 - playing
-        if (button == 1) {
-            view.centerButtonSwitch(2);
+        if (button == PlaybackView.PLAY) {
+            view.centerButtonSwitch(PlaybackView.PAUSE);
             bewardMediaPlayer.play();
             isBmpPaused = false;
-        } else if (button == 2) {
-            view.centerButtonSwitch(1);
+        } else if (button == PlaybackView.PAUSE) {
+            view.centerButtonSwitch(PlaybackView.PLAY);
             bewardMediaPlayer.pause();
             isBmpPaused = true;
         }
@@ -284,12 +284,12 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
     public void onControlbarButtonClicked(int button) {
         Log.d(TAG, "onControlbarButtonClicked, button=" + button);
         // 1 - paused, 2 - playing
-        if (button == 1) {
-            view.controlbarButtonSwitch(2);
+        if (button == PlaybackView.PLAY) {
+            view.controlbarButtonSwitch(PlaybackView.PAUSE);
             bewardMediaPlayer.play();
             isBmpPaused = false;
-        } else if (button == 2) {
-            view.controlbarButtonSwitch(1);
+        } else if (button == PlaybackView.PAUSE) {
+            view.controlbarButtonSwitch(PlaybackView.PLAY);
             bewardMediaPlayer.pause();
             isBmpPaused = true;
         }
@@ -367,9 +367,9 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
     @Override
     public void onResendAudioButtonClicked(int button) {
         // 3 - resend, 4 - cancel
-        if(button == 3)
+        if(button == PlaybackView.RETRY)
             sendRecordedAudioToCamera();
-        else if(button == 4)
+        else if(button == PlaybackView.CANCEL)
             audioRecord = null;
     }
 
@@ -681,7 +681,7 @@ public class PlaybackPresenterImpl extends BasePresenterImpl<PlaybackView> imple
 
                     if (view != null) {
                         view.showVideo(bmp.getVideoWidth(), bmp.getVideoHeight());
-                        view.controlbarButtonSwitch(2);
+                        view.controlbarButtonSwitch(PlaybackView.PAUSE);
                     }
 
                     isBmpPaused = false;

@@ -154,12 +154,12 @@ public class ArchivePlaybackFragment extends BaseFragmentImpl<ArchivePlaybackPre
         controlbarPlayBtn.setOnClickListener(v -> {
             // Code 1 means play and 2 means pause, matching the modes of
             // setVideoControlButtonsState. Clicks are ignored while the progress bar is shown.
-            if (!visibleProgressBar) presenter.onControlbarButtonClicked(1);
+            if (!visibleProgressBar) presenter.onControlbarButtonClicked(PLAY);
         });
         ToolsView.setClickableBackground(controlbarPlayBtn);
         controlbarPauseBtn = view.findViewById(R.id.archive_playback_controlbar_pause);
         controlbarPauseBtn.setOnClickListener(v -> {
-            if (!visibleProgressBar) presenter.onControlbarButtonClicked(2);
+            if (!visibleProgressBar) presenter.onControlbarButtonClicked(PAUSE);
         });
         ToolsView.setClickableBackground(controlbarPauseBtn);
         videoTimeTextView = view.findViewById(R.id.archive_playback_video_time);
@@ -177,24 +177,24 @@ public class ArchivePlaybackFragment extends BaseFragmentImpl<ArchivePlaybackPre
         fullscreenOnBtn = view.findViewById(R.id.archive_playback_fullscreen_on);
         fullscreenOnBtn.setOnClickListener(v -> {
             // 1 enters fullscreen and 0 leaves it.
-            if (!visibleProgressBar) presenter.onFullscreenButtonClicked(1);
+            if (!visibleProgressBar) presenter.onFullscreenButtonClicked(ON);
         });
         ToolsView.setClickableBackground(fullscreenOnBtn);
         fullscreenOffBtn = view.findViewById(R.id.archive_playback_fullscreen_off);
         fullscreenOffBtn.setOnClickListener(v -> {
-            if (!visibleProgressBar) presenter.onFullscreenButtonClicked(0);
+            if (!visibleProgressBar) presenter.onFullscreenButtonClicked(OFF);
 
         });
         ToolsView.setClickableBackground(fullscreenOffBtn);
 
         centerPlayBtn = view.findViewById(R.id.archive_playback_center_play);
         centerPlayBtn.setOnClickListener(v -> {
-            if (!visibleProgressBar) presenter.onCenterButtonClicked(1);
+            if (!visibleProgressBar) presenter.onCenterButtonClicked(PLAY);
         });
         ToolsView.setClickableBackground(centerPlayBtn);
         centerPauseBtn = view.findViewById(R.id.archive_playback_center_pause);
         centerPauseBtn.setOnClickListener(v -> {
-            if (!visibleProgressBar) presenter.onCenterButtonClicked(2);
+            if (!visibleProgressBar) presenter.onCenterButtonClicked(PAUSE);
         });
         ToolsView.setClickableBackground(centerPauseBtn);
 
@@ -261,18 +261,18 @@ public class ArchivePlaybackFragment extends BaseFragmentImpl<ArchivePlaybackPre
     private final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onSeek(1, seekBar.getProgress());
+            presenter.onSeek(SEEK_START, seekBar.getProgress());
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onSeek(0, seekBar.getProgress());
+            presenter.onSeek(SEEK_STOP, seekBar.getProgress());
         }
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                presenter.onSeek(2, seekBar.getProgress());
+                presenter.onSeek(SEEK_IN_PROGRESS, seekBar.getProgress());
             }
         }
     };
@@ -495,10 +495,10 @@ public class ArchivePlaybackFragment extends BaseFragmentImpl<ArchivePlaybackPre
     public void setVideoControlButtonsState(int mode) {
         // Mode 1 is paused (play buttons shown) and 2 is playing (pause buttons shown). Any other
         // value hides all four.
-        visibleCenterPlayBtn = (mode == 1) ? View.VISIBLE : View.INVISIBLE;
-        visibleCenterPauseBtn = (mode == 2) ? View.VISIBLE : View.INVISIBLE;
-        visibleControlbarPlay = (mode == 1) ? View.VISIBLE : View.INVISIBLE;
-        visibleControlbarPause = (mode == 2) ? View.VISIBLE : View.INVISIBLE;
+        visibleCenterPlayBtn = (mode == PLAY) ? View.VISIBLE : View.INVISIBLE;
+        visibleCenterPauseBtn = (mode == PAUSE) ? View.VISIBLE : View.INVISIBLE;
+        visibleControlbarPlay = (mode == PLAY) ? View.VISIBLE : View.INVISIBLE;
+        visibleControlbarPause = (mode == PAUSE) ? View.VISIBLE : View.INVISIBLE;
 
         updateVisibility();
     }

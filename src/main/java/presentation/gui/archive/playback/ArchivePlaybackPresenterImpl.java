@@ -226,8 +226,8 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
         reloadPlayerIfNeeded();
 
         // 1 - paused, 2 - playing
-        if (state == 1) {
-            view.setVideoControlButtonsState(2);
+        if (state == ArchivePlaybackView.PLAY) {
+            view.setVideoControlButtonsState(ArchivePlaybackView.PAUSE);
             isBmpPaused = false;
             if (playSubscription != null) playSubscription.unsubscribe();
             // Play is delayed 500 ms and pause 300 ms. Each click cancels its own pending task,
@@ -238,8 +238,8 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
                     if (null != bewardMediaPlayer) bewardMediaPlayer.play();
                 }
             });
-        } else if (state == 2) {
-            view.setVideoControlButtonsState(1);
+        } else if (state == ArchivePlaybackView.PAUSE) {
+            view.setVideoControlButtonsState(ArchivePlaybackView.PLAY);
             isBmpPaused = true;
             if (null != pauseSubscription) pauseSubscription.unsubscribe();
             pauseSubscription = ToolsThreads.main(300, () -> {
@@ -259,10 +259,10 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
     @Override
     public void onFullscreenButtonClicked(int state) {
         // State 1 enters fullscreen and 0 leaves it. Any other value is ignored.
-        if (state == 1) {
+        if (state == ArchivePlaybackView.ON) {
             view.switchFullscreen(true);
             isFullscreen = true;
-        } else if (state == 0) {
+        } else if (state == ArchivePlaybackView.OFF) {
             view.switchFullscreen(false);
             isFullscreen = false;
         }
@@ -271,10 +271,10 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
     @Override
     public void onSeek(int progressType, int progress) {
         // 1 - seek started, 2 - seeking in progress, 0 - seek finished
-        isSeeking = progressType == 1
-                || progressType == 2;
+        isSeeking = progressType == ArchivePlaybackView.SEEK_START
+                || progressType == ArchivePlaybackView.SEEK_IN_PROGRESS;
 
-        if (progressType == 2) {
+        if (progressType == ArchivePlaybackView.SEEK_IN_PROGRESS) {
             view.showCurrentVideoTime(
                     String.format(
                             "%02d:%02d",
@@ -282,7 +282,7 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
                             TimeUnit.MICROSECONDS.toSeconds(progress * duration / 100) % 60
                     )
             );
-        } else if (progressType == 0) {
+        } else if (progressType == ArchivePlaybackView.SEEK_STOP) {
             isSeeking = false;
 
             // duration stays 0 until MEDIA_INFO_PREPARED sets it, so a seek released before that
@@ -398,7 +398,7 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
                 view.showDebugConnectionTime((System.currentTimeMillis() - connectionTime) / 1000F);
                 view.showVideo(mp.getVideoWidth(), mp.getVideoHeight());
                 view.setVideoControlButtonsState(
-                        isBmpPaused ? 1 : 2);
+                        isBmpPaused ? ArchivePlaybackView.PLAY : ArchivePlaybackView.PAUSE);
                 playerConnectErrorCount = 0;
                 break;
             case 7:
@@ -432,7 +432,7 @@ public class ArchivePlaybackPresenterImpl extends BasePresenterImpl<ArchivePlayb
                 // center-button click restarts playback through reloadPlayerIfNeeded.
                 isBmpPaused = true;
                 view.hideLoading();
-                view.setVideoControlButtonsState(1);
+                view.setVideoControlButtonsState(ArchivePlaybackView.PLAY);
                 break;
             case 3:
                 Log.d(TAG, "MEDIA_INFO_PREPARED");
