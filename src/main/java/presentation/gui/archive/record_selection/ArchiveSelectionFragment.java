@@ -140,10 +140,10 @@ public class ArchiveSelectionFragment extends BaseFragmentImpl<ArchiveSelectionP
 
 
     // pager
-    private Fragment instanceFragment(int offset) {
+    private Fragment instanceFragment(int position) {
         if (!timeIntervalsScreen) {
             // The offset is relative to the middle page: page 49 gives -1.
-            positionCalendar = offset - ITEMS_COUNT / 2;
+            positionCalendar = position - ITEMS_COUNT / 2;
             CalendarFragment calendarFragment = new CalendarFragment();
             calendarFragment.init(positionCalendar,
                     (Exception e) -> {
@@ -153,7 +153,7 @@ public class ArchiveSelectionFragment extends BaseFragmentImpl<ArchiveSelectionP
                     (String yearMonthDay) -> presenter.onDayClicked(yearMonthDay));
             return calendarFragment;
         } else {
-            positionTimeInterval = offset - ITEMS_COUNT / 2;
+            positionTimeInterval = position - ITEMS_COUNT / 2;
             TimeIntervalsFragment timeIntervalsFragment = new TimeIntervalsFragment();
             timeIntervalsFragment.init(positionTimeInterval,
                     calendarClickItem,

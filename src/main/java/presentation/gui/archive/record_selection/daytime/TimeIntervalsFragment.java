@@ -38,9 +38,9 @@ public class TimeIntervalsFragment extends Fragment {
     private boolean progressVisible;
     private boolean viewVisible;
 
-    public void init(int position, String time, Callback1<Exception> onError, Callback1<String> onTimeClicked) {
+    public void init(int position, String calendarClickItem, Callback1<Exception> onError, Callback1<String> onTimeClicked) {
         this.onTimeClicked = onTimeClicked;
-        timeIntervalsLoader = new TimeIntervalsLoader(ControllerCamera.getCamera(), position, time,
+        timeIntervalsLoader = new TimeIntervalsLoader(ControllerCamera.getCamera(), position, calendarClickItem,
                 this::setProgressBarVisibility, this::showTimeIntervals, exception -> {
                     onError.callback(exception);
                     viewVisible = false;

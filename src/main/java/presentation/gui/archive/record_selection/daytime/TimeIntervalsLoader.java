@@ -22,7 +22,7 @@ public class TimeIntervalsLoader {
 
     private CameraModel camera;
     private int position;
-    private String time;
+    private String calendarClickItem;
     private Callback1<Boolean> onLoading;
     private Callback2<String, ArrayList<TimeIntervalEntity>> onResult;
     private Callback1<Exception> onError;
@@ -31,14 +31,14 @@ public class TimeIntervalsLoader {
 
     public TimeIntervalsLoader(CameraModel camera,
                                int position,
-                               String time,
+                               String calendarClickItem,
                                Callback1<Boolean> onLoading,
                                Callback2<String, ArrayList<TimeIntervalEntity>> onResult,
                                Callback1<Exception> onError,
                                GetArchiveTimeIntervalsUseCase timeIntervalsUseCase) {
         this.camera = camera;
         this.position = position;
-        this.time = time;
+        this.calendarClickItem = calendarClickItem;
         this.onLoading = onLoading;
         this.onResult = onResult;
         this.onError = onError;
@@ -54,7 +54,7 @@ public class TimeIntervalsLoader {
             onResult.callback(data.first, data.second);
         } else {
             getArchiveTimeIntervalsUseCase.execute(cameraModelMapper.transformCameraModel(camera),
-                    position, time, new GetArchiveTimeIntervalsUseCase.Callback() {
+                    position, calendarClickItem, new GetArchiveTimeIntervalsUseCase.Callback() {
                         @Override
                         public void onStart() {
                             onLoading.callback(true);
@@ -90,7 +90,7 @@ public class TimeIntervalsLoader {
         onError = null;
         cameraModelMapper = null;
         data = null;
-        time = null;
+        calendarClickItem = null;
         camera = null;
     }
 
