@@ -35,9 +35,8 @@ public class PaymentAggregatorActivity extends AppCompatActivity {
         // Locked closed so the side drawer cannot be opened over the payment screen.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        // This key must match PaymentFragment.PAYMENT_URL, which the caller uses to put the URL
-        // in.
-        String paymentUrl = getIntent().getStringExtra("paymentUrl");
+        // PaymentFragment, the caller, puts the URL in under this key.
+        String paymentUrl = getIntent().getStringExtra(PaymentFragment.PAYMENT_URL);
 
         fragment = PaymentAggregatorFragment.newInstance(paymentUrl);
         fragment.setTargetFragment(getSupportFragmentManager().findFragmentByTag(PaymentFragment.TAG), PaymentFragment.REQUEST_CODE);
