@@ -65,11 +65,11 @@ public class ArchiveActivity extends BaseCameraListActivity implements ArchiveSe
 
     // Implementation of OnFragmentInteractionListener
     @Override
-    public void openPlaybackScreen(String dayTime) {
-        // A null dayTime keeps any DATE_TIME already in the intent. The playback fragment reads
-        // this value back from the intent through getArchiveTimeInterval.
-        if (dayTime != null) {
-            getIntent().putExtra(DATE_TIME, dayTime);
+    public void openPlaybackScreen(String archiveTimeInterval) {
+        // A null archiveTimeInterval keeps any DATE_TIME already in the intent. The playback
+        // fragment reads this value back from the intent through getArchiveTimeInterval.
+        if (archiveTimeInterval != null) {
+            getIntent().putExtra(DATE_TIME, archiveTimeInterval);
         }
 
         // In the notification flow no selection fragment was created, so playback is initialized

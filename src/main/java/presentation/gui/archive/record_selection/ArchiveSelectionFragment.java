@@ -25,7 +25,7 @@ import presentation.views.ArchiveSelectionView;
 public class ArchiveSelectionFragment extends BaseFragmentImpl<ArchiveSelectionPresenter> implements ArchiveSelectionView {
 
     public interface OnFragmentInteractionListener {
-        void openPlaybackScreen(String paramsPlayback);
+        void openPlaybackScreen(String archiveTimeInterval);
     }
 
 
@@ -104,8 +104,8 @@ public class ArchiveSelectionFragment extends BaseFragmentImpl<ArchiveSelectionP
     }
 
     @Override
-    public void showPlaybackView(String params) {
-        interactionListener.openPlaybackScreen(params);
+    public void showPlaybackView(String archiveTimeInterval) {
+        interactionListener.openPlaybackScreen(archiveTimeInterval);
     }
 
 

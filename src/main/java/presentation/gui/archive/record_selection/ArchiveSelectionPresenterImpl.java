@@ -20,8 +20,8 @@ public class ArchiveSelectionPresenterImpl extends BasePresenterImpl<ArchiveSele
     }
 
     @Override
-    public void onTimeClicked(String params) {
-        view.showPlaybackView(params);
+    public void onTimeClicked(String time) {
+        view.showPlaybackView(time);
     }
 
     @Override
