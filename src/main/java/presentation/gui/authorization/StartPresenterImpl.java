@@ -134,7 +134,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
     private GetProfileUseCase getProfileUseCase;
 
     //Camera
-    private GetDefaultCameraForProfileUseCase getDefaultCameraProfileUseCase;
+    private GetDefaultCameraForProfileUseCase getDefaultCameraForProfileUseCase;
 
     //Apps
     private GetApplicationsByPhraseUseCase getApplicationsByPhraseUseCase;
@@ -144,7 +144,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
                               GetNewPasswordEmailLinkUseCase getNewPasswordEmailLinkUseCase,
                               PasswordChangeUseCase passwordChangeUseCase,
                               GetProfileUseCase getProfileUseCase,
-                              GetDefaultCameraForProfileUseCase getDefaultCameraProfileUseCase,
+                              GetDefaultCameraForProfileUseCase getDefaultCameraForProfileUseCase,
                               GetApplicationsByPhraseUseCase getApplicationsByPhraseUseCase,
                               StartView view)
     {
@@ -154,7 +154,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
         this.getNewPasswordEmailLinkUseCase = getNewPasswordEmailLinkUseCase;
         this.passwordChangeUseCase = passwordChangeUseCase;
         this.getProfileUseCase = getProfileUseCase;
-        this.getDefaultCameraProfileUseCase = getDefaultCameraProfileUseCase;
+        this.getDefaultCameraForProfileUseCase = getDefaultCameraForProfileUseCase;
         this.getApplicationsByPhraseUseCase = getApplicationsByPhraseUseCase;
     }
 
@@ -268,7 +268,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
         passwordChangeUseCase.unsubscribe();
         getProfileUseCase.unsubscribe();
 
-        getDefaultCameraProfileUseCase.unsubscribe();
+        getDefaultCameraForProfileUseCase.unsubscribe();
 
         getApplicationsByPhraseUseCase.unsubscribe();
 
@@ -280,7 +280,7 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
         passwordChangeUseCase = null;
         getProfileUseCase = null;
 
-        getDefaultCameraProfileUseCase = null;
+        getDefaultCameraForProfileUseCase = null;
 
         getApplicationsByPhraseUseCase = null;
 
@@ -406,8 +406,8 @@ public class StartPresenterImpl  extends BasePresenterImpl<StartView> implements
     }
 
     private void getDefaultCamera() {
-        if (getDefaultCameraProfileUseCase != null) {
-            getDefaultCameraProfileUseCase.execute(getDefaultCameraForProfileUseCaseCallback);
+        if (getDefaultCameraForProfileUseCase != null) {
+            getDefaultCameraForProfileUseCase.execute(getDefaultCameraForProfileUseCaseCallback);
         }
     }
 
