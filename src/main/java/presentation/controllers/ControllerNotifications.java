@@ -50,9 +50,9 @@ public class ControllerNotifications {
         // NEW_TASK is needed to start an activity from a non-activity context; CLEAR_TASK opens
         // the archive in a fresh task.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultIntent.putExtra("from_notification", true);
-        resultIntent.putExtra("motion_detection_date_time", dateTime);
-        resultIntent.putExtra("camera",camera);
+        resultIntent.putExtra(ArchiveActivity.FROM_NOTIFICATION, true);
+        resultIntent.putExtra(ArchiveActivity.MOTION_DETECTION_DATE_TIME, dateTime);
+        resultIntent.putExtra(ArchiveActivity.CAMERA,camera);
         // With request code 0 always used, FLAG_CANCEL_CURRENT replaces the earlier PendingIntent,
         // so a tap carries the newest camera and time.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(SupAndroid.appContext, 0,
