@@ -6,11 +6,11 @@ package presentation.presenters;
 public interface ArchivePlaybackPresenter extends BasePresenter {
     void onSurfaceReCreated();
 
-    void onCenterButtonClicked(int operId);
+    void onCenterButtonClicked(int state);
 
-    void onFullscreenButtonClicked(int currentTime);
+    void onFullscreenButtonClicked(int state);
 
-    void onControlbarButtonClicked(int eventId);
+    void onControlbarButtonClicked(int state);
 
     void onSeek(int currentPosition, int newPosition);
 }

@@ -6,11 +6,11 @@ package presentation.presenters;
 public interface PlaybackPresenter extends BasePresenter {
     void onSurfaceReCreated();
 
-    void onCenterButtonClicked(int operId);
+    void onCenterButtonClicked(int button);
 
-    void onFullscreenButtonClicked(int currentTime);
+    void onFullscreenButtonClicked(int button);
 
-    void onControlbarButtonClicked(int eventId);
+    void onControlbarButtonClicked(int button);
 
     void onRecordAudioButtonClicked();
 
@@ -20,7 +20,7 @@ public interface PlaybackPresenter extends BasePresenter {
 
     void stopRecording();
 
-    void onResendAudioButtonClicked(int operId);
+    void onResendAudioButtonClicked(int button);
 
     void onSendAudioDialogButtonClicked();
 
